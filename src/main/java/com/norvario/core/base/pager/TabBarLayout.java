@@ -89,10 +89,10 @@ public class TabBarLayout extends BaseView
         view.setItemBackground(new ColorDrawable(backgroundColor));
 
         // ColorStateList uses the colour of the first state that matches, taken from colors at the
-        // same index. The first entry here matches unchecked items and the second matches checked
-        // items.
+        // same index. The first entry here matches unchecked items, which take otherItemTint, and
+        // the second matches the checked item, which takes selectedItemTint.
         int states[][] = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
-        int colors[] = {selectedItemTint, otherItemTint};
+        int colors[] = {otherItemTint, selectedItemTint};
         view.setItemIconTintList(new ColorStateList(states, colors));
         view.setItemTextColor(new ColorStateList(states, colors));
 

@@ -1,0 +1,6 @@
+package com.norvario.core.transactions;
+
+public interface Delegate
+{
+    void execute();
+}

@@ -1,0 +1,130 @@
+package com.norvario.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.norvario.core.base.BaseFragment;
+import com.norvario.core.base.pager.FragmentPager;
+import com.norvario.core.utility.OCVArgs;
+import com.norvario.core.utility.SerialPair;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The app's start, its tab bar, navigation and storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest
+{
+    public static class Screen extends BaseFragment
+    {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+            return new View(getContext());
+        }
+    }
+
+    static MainActivity start()
+    {
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+
+    static Screen screen(int n)
+    {
+        Screen screen = new Screen();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("args", new OCVArgs(new SerialPair("n", n)));
+        screen.setArguments(bundle);
+        return screen;
+    }
+
+    static boolean backShown(MainActivity act)
+    {
+        return (act.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    @Test
+    public void startShowsTabBarWhoseTabsAndSwipesSelectPages()
+    {
+        MainActivity act = start();
+        BottomNavigationView bar = act.findViewById(R.id.bottom_nav_bar);
+        FragmentPager pager = act.findViewById(R.id.tab_bar_pager);
+        assertEquals(3, bar.getMenu().size());
+        assertEquals("Digest", bar.getMenu().getItem(2).getTitle().toString());
+        assertTrue(bar.getMenu().getItem(0).isChecked());
+        assertEquals(act.getColor(R.color.foreground),
+                bar.getItemIconTintList().getColorForState(new int[]{android.R.attr.state_checked}, 0));
+        assertEquals(act.getColor(R.color.tab_unselected), bar.getItemIconTintList().getColorForState(new int[]{}, 0));
+
+        bar.findViewById(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(bar.getMenu().getItem(2).isChecked());
+        assertFalse(bar.getMenu().getItem(0).isChecked());
+
+        pager.setCurrentItem(1);
+        assertEquals(1, bar.getSelectedItemId());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void screensPushPopAndReturnToAnExistingEntry()
+    {
+        MainActivity act = start();
+        BaseFragment root = (BaseFragment) act.fragmentCoordinator.getFragStack().peek();
+        assertFalse(backShown(act));
+
+        List<String> ran = new ArrayList<>();
+        Screen first = screen(1);
+        act.fragmentCoordinator.newFragment(first);
+        act.fragmentCoordinator.addOnFragmentPoppedListener(() -> ran.add("first"), first);
+        act.fragmentCoordinator.addOnFragmentPoppedListener(() -> ran.add("root"), root);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backShown(act));
+        assertSame(first, act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
+
+        act.fragmentCoordinator.newFragment(screen(2));
+        act.fragmentCoordinator.newFragment(screen(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, act.fragmentCoordinator.getFragStack().size());
+        assertSame(first, act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
+
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("first"), ran);
+        assertFalse(backShown(act));
+        assertSame(root, act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
+        assertEquals(3, ((BottomNavigationView) act.findViewById(R.id.bottom_nav_bar)).getMenu().size());
+
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void cachedValueOutlivesTheActivity()
+    {
+        start().transactionCoordinator.cache("map", "favorites", new Vector<>(List.of("a", "b")));
+        assertEquals(List.of("a", "b"), start().transactionCoordinator.load("map", "favorites"));
+    }
+}
