@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK (a renderer that needs Google Play services on a device): keeps
+ * the map state that the app sets and reads, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion
+{
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds)
+    {
+        this.latLngBounds = latLngBounds;
+    }
+}
