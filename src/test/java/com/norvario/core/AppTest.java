@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start, its tab bar, navigation and storage.
@@ -49,6 +51,25 @@ public class AppTest
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return act;
+    }
+
+    /**
+     * Runs the main looper until done holds, for work that ends on background threads.
+     */
+    static void await(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String feed(String name)
+    {
+        return new File("stubs/feeds/" + name).toURI().toString();
     }
 
     static Screen screen(int n)

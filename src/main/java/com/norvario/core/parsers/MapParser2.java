@@ -99,7 +99,7 @@ public class MapParser2 extends BaseParser<MapItem2> {
                 }
 
                 try {
-                    JSONObject jPin = obj.getJSONObject("name");
+                    JSONObject jPin = obj.getJSONObject("mapPin");
                     MapItem2.PinType pin = item.new PinType();
                     pin.pinColor = jPin.getString("pin");
                     pin.title = jPin.getString("name");

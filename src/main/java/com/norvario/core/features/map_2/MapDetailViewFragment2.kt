@@ -184,6 +184,9 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         marker = arguments?.get("item") as OCVMap.Pin
         ocvMap = arguments!!.get("map") as OCVMap
 
+        map = findViewById(R.id.map_detail_map) as MapView?
+        map?.onCreate(null)
+
         val title = findViewById(R.id.map_detail_title) as TextView
         val subtitle = findViewById(R.id.map_detail_subtitle) as TextView
         val address = findViewById(R.id.map_detail_address) as TextView
@@ -395,7 +398,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
             val bundle = Bundle()
             bundle.putSerializable("args", args as Serializable?)
-            pane.arguments = bundle
+            pane.setArguments(bundle)
 
             return pane
         }
