@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.steamcrafted.materialiconlib (not served by any registry here): an icon is a
- * plain solid placeholder shape in its colour.
+ * plain placeholder, its name as a word in its colour.
  */
 package net.steamcrafted.materialiconlib;
 
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image of one icon in one colour.
+ * An image of one icon in one colour; the layout names the icon in app:materialIcon.
  */
 public class MaterialIconView extends AppCompatImageView
 {
@@ -20,7 +20,8 @@ public class MaterialIconView extends AppCompatImageView
     public MaterialIconView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setIcon(icon);
+        String name = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "materialIcon");
+        setIcon(name == null ? icon : MaterialDrawableBuilder.IconValue.valueOf(name.toUpperCase()));
     }
 
     public void setIcon(MaterialDrawableBuilder.IconValue icon)

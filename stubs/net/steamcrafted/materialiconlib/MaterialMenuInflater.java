@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.steamcrafted.materialiconlib (not served by any registry here): an icon is a
- * plain solid placeholder shape in its colour.
+ * plain placeholder, its name as a word in its colour.
  */
 package net.steamcrafted.materialiconlib;
 

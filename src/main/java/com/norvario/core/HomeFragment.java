@@ -13,6 +13,9 @@ import androidx.fragment.app.Fragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.pager.TabBarLayout;
+import com.norvario.core.features.map_2.MapFragment2;
+import com.norvario.core.utility.OCVArgs;
+import com.norvario.core.utility.SerialPair;
 
 import java.util.Vector;
 
@@ -51,7 +54,8 @@ public class HomeFragment extends OCVFragment
             return;
         }
         Vector<Fragment> fragments = new Vector<>();
-        fragments.add(new Fragment());
+        fragments.add(MapFragment2.newInstance(new OCVArgs(new SerialPair("feed", getString(R.string.map_feed)),
+                new SerialPair("subtype", "0"), new SerialPair("title", "Map")), mAct));
         fragments.add(new Fragment());
         fragments.add(new Fragment());
         Vector<Pair<Drawable, String>> items = new Vector<>();

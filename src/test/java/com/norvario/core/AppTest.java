@@ -25,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -65,6 +70,29 @@ public class AppTest
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The feed server stand-in (stubs/feeds) at the address the app's settings name, for the tests
+     * that go through the app's start.
+     */
+    static void serveFeeds()
+    {
+        try
+        {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8808), 0);
+            server.createContext("/", exchange -> {
+                File file = new File("stubs/feeds" + exchange.getRequestURI().getPath());
+                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        } catch (IOException e)
+        {
+            // already served, by an earlier test or by README's server
+        }
     }
 
     static String feed(String name)

@@ -5,6 +5,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatSpinner
 import com.norvario.core.R
+import com.norvario.core.models.MapFilterSpinnerFactory
 import com.norvario.core.transactions.Delegate
 
 internal class CitySpinnerDelegate(
@@ -18,7 +19,7 @@ internal class CitySpinnerDelegate(
         // listener.
         citySelector.adapter = MapFilterSpinnerFactory(owner.fragment.mAct)
             .setLayoutId(R.layout.check_spinner_item)
-            .setFilters(owner.fragment.ocvMap.secondaryFilters)
+            .setFilters(owner.fragment.ocvMap.getSecondaryFilters())
             .generateFilter()
         // The city row is shown only while at least one primary filter is checked.
         var tempVisible = false

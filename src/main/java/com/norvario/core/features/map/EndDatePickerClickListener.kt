@@ -34,7 +34,7 @@ class EndDatePickerClickListener(private val panel: FilterPanelBinder, private v
                 datePickerDialog.minDate = cal
             }
             datePickerDialog.setStyle(R.style.OCVDefaultDialog, 0)
-            datePickerDialog.show(panel.fragment.mAct.fragmentManager, "date")
+            datePickerDialog.show(panel.fragment.mAct.supportFragmentManager, "date")
         }
     }
 }

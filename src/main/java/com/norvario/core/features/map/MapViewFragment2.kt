@@ -109,10 +109,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         if (isVisibleToUser) {
             if (initialized && gMap != null && map != null) {
                 // Activity created and visible
-                if (!ocvMap.filtering && ocvMap.filteredPins == null) {
-                    setUpClusterer(gMap, ocvMap.pins)
-                } else {
+                if (ocvMap.filtering && ocvMap.filteredPins != null) {
                     setUpClusterer(gMap, ocvMap.filteredPins!!)
+                } else {
+                    setUpClusterer(gMap, ocvMap.pins)
                 }
             }
         }
@@ -149,7 +149,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
     private fun setUpMap(gMap: GoogleMap?, mapMarkers: Vector<OCVMap.Pin>) {
         val uiSettings: UiSettings? = gMap!!.getUiSettings()
         uiSettings!!.isMyLocationButtonEnabled = false
-        gMap.setOnCameraIdleListener(SetUpMap1)
+        gMap.setOnCameraIdleListener(CameraIdleListener)
         gMap.setOnMarkerClickListener(object: GoogleMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker): Boolean {
                 val pin: OCVMap.Pin? = markerMap[marker]
@@ -297,7 +297,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         // Passing null means the MapView restores no saved state.
         map?.onCreate(null)
 
-        map?.getMapAsync(OnViewInflated1(this))
+        map?.getMapAsync(MapReadyCallback(this))
 
         layerToggle.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -365,9 +365,9 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        searchButton.setOnClickListener(OnViewInflated6(this, searchButton))
+        searchButton.setOnClickListener(SearchDialogClickListener(this, searchButton))
 
-        legendButton.setOnClickListener(OnViewInflated7(this))
+        legendButton.setOnClickListener(LegendClickListener(this))
 
         if (gMap != null) {
             val visibleRegion = gMap!!.getProjection().visibleRegion
@@ -375,7 +375,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             gMap!!.animateCamera(CameraUpdateFactory.newLatLng(latLngBounds.center))
         }
 
-        dropPin.setOnClickListener(OnViewInflated8(this))
+        dropPin.setOnClickListener(PlacePinClickListener(this))
     }
 
 
@@ -414,7 +414,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             val bundle = Bundle()
             // The whole OCVArgs object is stored under the "args" key.
             bundle.putSerializable("args", args)
-            newFrag.arguments = bundle
+            newFrag.setArguments(bundle)
             return newFrag
         }
     }

@@ -24,7 +24,7 @@ internal class PlacePinClickListener(val fragment: MapViewFragment2) : View.OnCl
         fragment.mAct.updateBGToAppColor(linear.findViewById(R.id.latlng_input_background))
 
 
-        cancelDialog.setOnClickListener(PinPlacementCancelListener)
+        cancelDialog.setOnClickListener(DismissDialogListener)
 
         dropPinAtLocation.setOnClickListener(DropPinAtLocationListener(this))
 

@@ -11,7 +11,7 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
         // Wipe the drawn markers and start an empty result set, so pins from an earlier search
         // never carry over.
         owner.fragment.gMap?.clear()
-        owner.fragment.ocvMap.isFiltering = true
+        owner.fragment.ocvMap.filtering = true
         owner.fragment.ocvMap.filteredPins = Vector()
         for(pin: OCVMap.Pin in owner.fragment.markers){
 
@@ -30,9 +30,10 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
             var loop_tag = owner.fragment.ocvMap.tags.iterator()
 
             // if the pin was user generated, no matter what we want to add it to
-            // the user filter, so that we will show user generated pins
+            // the user filter, so that we will show user generated pins, once
             if(pin.pinTypeName == "userGenerated"){
                 owner.fragment.ocvMap.filteredPins!!.add(pin)
+                continue
             }
 
 

@@ -9,12 +9,14 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
 import com.norvario.core.R
 import com.norvario.core.dialog.OCVDialog
+import com.norvario.core.models.MapFilterSpinnerFactory
 import java.text.SimpleDateFormat
 import java.util.Locale
 import net.steamcrafted.materialiconlib.MaterialIconView
 
-internal class SearchDialogClickListener(val fragment: MapViewFragment2, private val searchButton: MaterialIconView) :
-    View.OnClickListener {
+internal class SearchDialogClickListener(override val fragment: MapViewFragment2, private val searchButton: MaterialIconView) :
+    View.OnClickListener, FilterPanelBinder {
+    override val searchbutton: View get() = searchButton
 
     override fun onClick(v: View) {
         // A new layout is inflated on every click. Each control is filled from the ocvMap state,
@@ -54,7 +56,7 @@ internal class SearchDialogClickListener(val fragment: MapViewFragment2, private
         pSelector.adapter = factory.generateType()
         tSelector.adapter = factory.generateTag()
         favoriteSwitch.isChecked = fragment.ocvMap.searchFavorites
-        favoriteSwitch.setOnCheckedChangeListener(FavoritesCheckListener(this))
+        favoriteSwitch.setOnCheckedChangeListener(FavoritesCheckedListener(this))
         // A date of 0 means unset, so the button keeps its layout text. Otherwise the millis are
         // shown as MM/dd/yyyy in the default locale.
         if (fragment.ocvMap.minDate != 0L) {
@@ -69,10 +71,10 @@ internal class SearchDialogClickListener(val fragment: MapViewFragment2, private
         }
 
 
-        startButton.setOnClickListener(StartDateClickListener(this, startButton))
-        endButton.setOnClickListener(EndDateClickListener(this, endButton))
-        clearButton.setOnClickListener(ClearClickListener(this))
-        cancelButton.setOnClickListener(CancelClickListener(this))
+        startButton.setOnClickListener(StartDatePickerClickListener(this, startButton))
+        endButton.setOnClickListener(EndDatePickerClickListener(this, endButton))
+        clearButton.setOnClickListener(ResetFiltersClickListener(this))
+        cancelButton.setOnClickListener(ResetFiltersAndClusterClickListener(this))
         // The filtering itself only runs on apply; the controls above only change ocvMap state.
         applyButton.setOnClickListener(SearchApplyClickListener(this))
 

@@ -33,7 +33,7 @@ class StartDatePickerClickListener(private val panel: FilterPanelBinder, private
                 datePickerDialog.maxDate = cal
             }
             datePickerDialog.setStyle(R.style.OCVDefaultDialog, 0)
-            datePickerDialog.show(panel.fragment.mAct.fragmentManager, "date")
+            datePickerDialog.show(panel.fragment.mAct.supportFragmentManager, "date")
         }
     }
 }

@@ -44,10 +44,10 @@ import java.util.Vector
 class MapListFragment2 : OCVFragment() {
     private var initialized = false
     /**
-     * strings holds each distinct first letter of the pin names. indexes holds the same letters in
-     * the order they were first met.
+     * strings holds each distinct first letter of the pin names, and indexes the same letters, both
+     * in the order they were first met.
      */
-    internal var strings: MutableSet<String> = HashSet()
+    internal var strings: MutableSet<String> = LinkedHashSet()
     internal var indexes = ArrayList<String>()
     internal var positions = SparseIntArray()
     var filteredMarkers: Vector<OCVMap.Pin>? = null
@@ -169,7 +169,7 @@ class MapListFragment2 : OCVFragment() {
                             override fun execute() {
                                 citySelector.setAdapter(MapFilterSpinnerFactory(mAct)
                                         .setLayoutId(R.layout.check_spinner_item)
-                                        .setFilters(ocvMap.secondaryFilters)
+                                        .setFilters(ocvMap.getSecondaryFilters())
                                         .generateFilter())
                                 var selected = false
                                 for (filter in ocvMap.filters) {
@@ -227,7 +227,7 @@ class MapListFragment2 : OCVFragment() {
                             if (ocvMap.maxDate > 0L)
                                 dpd.setMaxDate(maxDate)
                             dpd.setStyle(R.style.OCVDefaultDialog, 0)
-                            dpd.show(mAct.fragmentManager, "date")
+                            dpd.show(mAct.supportFragmentManager, "date")
                         }
                     }
                 })
@@ -249,7 +249,7 @@ class MapListFragment2 : OCVFragment() {
                             if (ocvMap.minDate > 0L)
                                 dpd.setMinDate(minDate)
                             dpd.setStyle(R.style.OCVDefaultDialog, 0)
-                            dpd.show(mAct.fragmentManager, "date")
+                            dpd.show(mAct.supportFragmentManager, "date")
                         }
 
                     }

@@ -1,0 +1,261 @@
+package com.norvario.core;
+
+import static com.norvario.core.AppTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The Map tab's map view: pins, search and filter, legend, user pins and the button bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest
+{
+    static GoogleMap map;
+
+    static MainActivity openMap() throws Exception
+    {
+        AppTest.serveFeeds();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity act = AppTest.start();
+        await(() -> act.findViewById(R.id.map_view) != null);
+        map = null;
+        ((MapView) act.findViewById(R.id.map_view)).getMapAsync(m -> map = m);
+        await(() -> map != null && map.getMarkers().size() == 4);
+        return act;
+    }
+
+    static Set<String> titles() throws Exception
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> titles = new TreeSet<>();
+        for (Marker marker : map.getMarkers())
+        {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    static Dialog dialog()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(Object parent, int id)
+    {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Checks the box of row position in a search dialog's spinner.
+     */
+    static void check(Dialog dialog, int spinner, int position)
+    {
+        AdapterView<?> view = dialog.findViewById(spinner);
+        ((CheckBox) view.getAdapter().getView(position, null, view)).setChecked(true);
+    }
+
+    @Test
+    public void mapDrawsEveryPinWithItsTypeAndOpensDetailsAndLegend() throws Exception
+    {
+        MainActivity act = openMap();
+        assertEquals(Set.of("Adams Courthouse", "Brighton Library", "Longmont Fairgrounds", "Reservoir Park"), titles());
+        for (Marker marker : map.getMarkers())
+        {
+            assertEquals(150, marker.getIcon().bitmap.getWidth());
+        }
+        LatLng target = map.getCameraPosition().target;
+        assertTrue(target.latitude > 39.86 && target.latitude < 40.17 && target.longitude > -105.11 && target.longitude < -104.82);
+
+        Marker court = map.getMarkers().stream().filter(m -> m.getTitle().equals("Adams Courthouse")).findFirst().get();
+        map.clickMarker(court);
+        await(() -> act.findViewById(R.id.map_detail_title) != null);
+        assertEquals("Adams Courthouse", ((TextView) act.findViewById(R.id.map_detail_title)).getText().toString());
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(act, R.id.legendbutton);
+        RecyclerView legend = dialog().findViewById(R.id.dialog_map_legend_container);
+        assertEquals(2, legend.getAdapter().getItemCount());
+        assertEquals("Government", ((TextView) legend.getChildAt(0).findViewById(R.id.legend_pin_name)).getText().toString());
+        assertNotNull(((android.widget.ImageView) legend.getChildAt(1).findViewById(R.id.legend_pin_icon)).getDrawable());
+    }
+
+    @Test
+    public void searchNarrowsThePinsAndClearAndCancelReset() throws Exception
+    {
+        MainActivity act = openMap();
+        click(act, R.id.searchbutton);
+        ((EditText) dialog().findViewById(R.id.search)).setText("LIBRARY");
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of("Brighton Library"), titles());
+
+        click(act, R.id.searchbutton);
+        Dialog search = dialog();
+        ((EditText) search.findViewById(R.id.search)).setText("");
+        assertEquals(View.GONE, search.findViewById(R.id.map_search_city_container).getVisibility());
+        check(search, R.id.map_search_county_select, 1);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.map_search_city_container).getVisibility());
+        AdapterView<?> cities = search.findViewById(R.id.map_search_city_select);
+        assertEquals(2, cities.getAdapter().getCount());
+        assertEquals("Longmont", ((CheckBox) cities.getAdapter().getView(0, null, cities)).getText().toString());
+        check(search, R.id.map_search_city_select, 0);
+        click(search, R.id.map_search);
+        assertEquals(Set.of("Longmont Fairgrounds"), titles());
+
+        click(act, R.id.searchbutton);
+        click(dialog(), R.id.map_search_clear);
+        AdapterView<?> counties = dialog().findViewById(R.id.map_search_county_select);
+        assertFalse(((CheckBox) counties.getAdapter().getView(1, null, counties)).isChecked());
+        check(dialog(), R.id.map_search_type_select, 1);
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of("Brighton Library", "Reservoir Park"), titles());
+
+        click(act, R.id.searchbutton);
+        click(dialog(), R.id.map_search_cancel);
+        assertEquals(4, titles().size());
+
+        click(act, R.id.searchbutton);
+        check(dialog(), R.id.map_search_tags_select, 1);
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of("Adams Courthouse", "Brighton Library", "Reservoir Park"), titles());
+
+        click(act, R.id.searchbutton);
+        click(dialog(), R.id.map_search_clear);
+        search = dialog();
+        click(search, R.id.map_search_start);
+        DatePickerDialog picker = (DatePickerDialog) act.getSupportFragmentManager().findFragmentByTag("date");
+        picker.onDayOfMonthSelected(2026, 2, 1);
+        picker.requireView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03/01/2026", ((TextView) search.findViewById(R.id.map_search_start)).getText().toString());
+        click(search, R.id.map_search);
+        assertEquals(Set.of("Brighton Library", "Longmont Fairgrounds"), titles());
+
+        click(act, R.id.searchbutton);
+        click(dialog(), R.id.map_search_clear);
+        ((android.widget.CompoundButton) dialog().findViewById(R.id.map_search_favorites)).setChecked(true);
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of(), titles());
+    }
+
+    @Test
+    public void droppedPinsAreDrawnOnce() throws Exception
+    {
+        MainActivity act = openMap();
+        click(act, R.id.droppin);
+        click(dialog(), R.id.pin_placement_latlong);
+        Dialog latLng = dialog();
+        click(latLng, R.id.drop_pin_latlng_drop);
+        assertEquals("Fill in the latitude and/or longitude.", ShadowToast.getTextOfLatestToast());
+        ((EditText) latLng.findViewById(R.id.drop_pin_lat_selector)).setText("95");
+        ((EditText) latLng.findViewById(R.id.drop_pin_long_selector)).setText("-105");
+        click(latLng, R.id.drop_pin_latlng_drop);
+        assertEquals("Latitude or Longitude out of bounds!", ShadowToast.getTextOfLatestToast());
+        assertTrue(latLng.isShowing());
+        ((EditText) latLng.findViewById(R.id.drop_pin_lat_selector)).setText("40");
+        click(latLng, R.id.drop_pin_latlng_drop);
+        assertFalse(latLng.isShowing());
+        assertEquals(5, map.getMarkers().size());
+
+        click(act, R.id.droppin);
+        click(dialog(), R.id.pin_placement_manual);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.manual_pin_drop_container).getVisibility());
+        click(act, R.id.manual_drop_pin_cancel);
+        assertEquals(View.GONE, act.findViewById(R.id.manual_pin_drop_container).getVisibility());
+        assertEquals(5, map.getMarkers().size());
+        click(act, R.id.droppin);
+        click(dialog(), R.id.pin_placement_manual);
+        click(act, R.id.manual_drop_pin_button);
+        assertEquals(6, map.getMarkers().size());
+
+        click(act, R.id.droppin);
+        click(dialog(), R.id.pin_placement_location);
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Autocomplete.ACTION, picker.getAction());
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(Autocomplete.LATITUDE, 39.5).putExtra(Autocomplete.LONGITUDE, -104.5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, map.getMarkers().size());
+
+        click(act, R.id.searchbutton);
+        click(dialog(), R.id.map_search);
+        assertEquals(7, map.getMarkers().size());
+
+        Marker userPin = map.getMarkers().stream().filter(m -> m.getTitle().equals("User Pin")).findFirst().get();
+        map.clickMarker(userPin);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.findViewById(R.id.map_detail_title) == null);
+    }
+
+    @Test
+    public void buttonBarSwitchesLayersFindsMeAndShowsRadar() throws Exception
+    {
+        MainActivity act = openMap();
+        click(act, R.id.layerbutton);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        click(act, R.id.layerbutton);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        click(act, R.id.near_me);
+        assertEquals("Couldn't get your location!", ShadowToast.getTextOfLatestToast());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.7);
+        here.setLongitude(-105.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(act, R.id.near_me);
+        assertEquals(new LatLng(39.7, -105.0), map.getCameraPosition().target);
+
+        View radar = act.findViewById(R.id.weather_radar_gif);
+        SeekBar bar = act.findViewById(R.id.weather_transparency_bar);
+        click(act, R.id.weather_button);
+        assertEquals(0.5f, radar.getAlpha(), 0.001);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setProgress(80);
+        assertEquals(0.8f, radar.getAlpha(), 0.001);
+        click(act, R.id.weather_button);
+        assertEquals(0f, radar.getAlpha(), 0.001);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+}
