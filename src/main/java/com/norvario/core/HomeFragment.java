@@ -14,6 +14,7 @@ import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.pager.TabBarLayout;
 import com.norvario.core.features.map_2.MapFragment2;
+import com.norvario.core.features.offender_watch.OffenderWatchFragment;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
@@ -56,7 +57,8 @@ public class HomeFragment extends OCVFragment
         Vector<Fragment> fragments = new Vector<>();
         fragments.add(MapFragment2.newInstance(new OCVArgs(new SerialPair("feed", getString(R.string.map_feed)),
                 new SerialPair("subtype", "0"), new SerialPair("title", "Map")), mAct));
-        fragments.add(new Fragment());
+        fragments.add(OffenderWatchFragment.newInstance(new OCVArgs(new SerialPair("feed", getString(R.string.offenders_feed)),
+                new SerialPair("subtype", "2"), new SerialPair("title", "Offender Watch")), mAct));
         fragments.add(new Fragment());
         Vector<Pair<Drawable, String>> items = new Vector<>();
         items.add(new Pair<>(icon(android.R.drawable.ic_menu_mapmode), "Map"));

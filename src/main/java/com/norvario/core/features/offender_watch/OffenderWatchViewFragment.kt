@@ -375,7 +375,7 @@ class OffenderWatchViewFragment : OCVFragment(), OnMapReadyCallback {
             // entries.
             bundle.putSerializable("args", args)
 
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
 
             return fragment
         }
