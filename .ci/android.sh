@@ -1,15 +1,12 @@
 #!/usr/bin/env bash
-# Build step that Maven runs before compiling (generate-sources): copies the sources to compile,
-# less the files named in $1 (the pom's left.out), unpacks the AARs' classes onto the class path,
-# links the app's and the AARs' resources with Debian's aapt into R classes and the resource apk
-# that Robolectric loads, and writes Robolectric's test_config.properties.
+# Build step that Maven runs before compiling (generate-sources): unpacks the AARs' classes onto
+# the class path, links the app's and the AARs' resources with Debian's aapt into R classes and
+# the resource apk that Robolectric loads, and writes Robolectric's test_config.properties.
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/src-main $T/aar $T/generated-sources/r $T/ids-res $T/rtxt
-mkdir -p $T/src-main $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/ids-res/values $T/rtxt
-cp -r src/main/java/. $T/src-main/
-for f in ${1:-}; do rm -rf "$T/src-main/$f"; done
+rm -rf $T/aar $T/generated-sources/r $T/ids-res $T/rtxt
+mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/ids-res/values $T/rtxt
 
 unjar() { unzip -qo "$1" -d "$2"; }
 for a in $T/test-aars/*.aar; do

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.pager.TabBarLayout;
+import com.norvario.core.features.digest.DigestFragment;
 import com.norvario.core.features.map_2.MapFragment2;
 import com.norvario.core.features.offender_watch.OffenderWatchFragment;
 import com.norvario.core.utility.OCVArgs;
@@ -59,7 +60,9 @@ public class HomeFragment extends OCVFragment
                 new SerialPair("subtype", "0"), new SerialPair("title", "Map")), mAct));
         fragments.add(OffenderWatchFragment.newInstance(new OCVArgs(new SerialPair("feed", getString(R.string.offenders_feed)),
                 new SerialPair("subtype", "2"), new SerialPair("title", "Offender Watch")), mAct));
-        fragments.add(new Fragment());
+        DigestFragment digest = new DigestFragment();
+        digest.setCoordinatorAct(mAct);
+        fragments.add(digest);
         Vector<Pair<Drawable, String>> items = new Vector<>();
         items.add(new Pair<>(icon(android.R.drawable.ic_menu_mapmode), "Map"));
         items.add(new Pair<>(icon(android.R.drawable.ic_menu_myplaces), "Offender Watch"));

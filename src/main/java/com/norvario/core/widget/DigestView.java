@@ -208,7 +208,7 @@ public class DigestView extends BaseView {
 
                 // The adapter is created only while no items are held, which covers the first
                 // non-empty bind, whether from the cache or the network. Later binds replace the
-                // field and call notifyDataSetChanged instead of building a new adapter.
+                // field and hand the new items to the adapter instead of building a new one.
                 if (DigestView.this.items == null || DigestView.this.items.size() == 0) {
                     DigestView.this.items = items;
 
@@ -311,7 +311,7 @@ public class DigestView extends BaseView {
                     };
                 } else {
                     DigestView.this.items = items;
-                    recycler.getAdapter().notifyDataSetChanged();
+                    ((BaseAdapter<DigestViewHolder, OCVItem>) recycler.getAdapter()).setItems(items);
                 }
             }
         });
@@ -328,7 +328,7 @@ public class DigestView extends BaseView {
         try {
             // A cache miss, or a cached value that is not a Vector, throws and is only logged. The
             // network fetch below still runs.
-            Vector<OCVItem> items = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", eid);
+            Vector<OCVItem> items = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", mAct.isNullOrEmpty(eid) ? "public" : eid);
             bind(items);
         } catch (Exception e) {
             OCVLog.d("OCV - Caching Error", "No digest cached, resorting to network...");
@@ -349,7 +349,7 @@ public class DigestView extends BaseView {
                         // On a network failure or a null result, this falls back to the cache, so
                         // the last cached digest still shows when offline.
                         try {
-                            Vector<OCVItem> items = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", eid);
+                            Vector<OCVItem> items = (Vector<OCVItem>) mAct.transactionCoordinator.load("digest", mAct.isNullOrEmpty(eid) ? "public" : eid);
                             bind(items);
                         } catch (Exception e) {
                             OCVLog.d("OCV - Caching Error", "No digest cached. No data will display...");
