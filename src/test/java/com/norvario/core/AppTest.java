@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -98,6 +100,17 @@ public class AppTest
     static String feed(String name)
     {
         return new File("stubs/feeds/" + name).toURI().toString();
+    }
+
+    /**
+     * The app started as a person starts it: feeds served, its location prompt allowed.
+     */
+    static MainActivity startServed()
+    {
+        serveFeeds();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return start();
     }
 
     static Screen screen(int n)

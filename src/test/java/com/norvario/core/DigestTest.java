@@ -54,8 +54,7 @@ public class DigestTest
 
     static MainActivity openTab() throws Exception
     {
-        AppTest.serveFeeds();
-        MainActivity act = AppTest.start();
+        MainActivity act = AppTest.startServed();
         ((BottomNavigationView) act.findViewById(R.id.bottom_nav_bar)).setSelectedItemId(2);
         await(() -> act.findViewById(R.id.digest_list) != null
                 && ((RecyclerView) act.findViewById(R.id.digest_list)).getAdapter().getItemCount() == 3);

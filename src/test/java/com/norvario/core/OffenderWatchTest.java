@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,7 +33,6 @@ import com.norvario.core.utility.SerialPair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,10 +45,7 @@ public class OffenderWatchTest
 
     static MainActivity openTab() throws Exception
     {
-        AppTest.serveFeeds();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity act = AppTest.start();
+        MainActivity act = AppTest.startServed();
         ((BottomNavigationView) act.findViewById(R.id.bottom_nav_bar)).setSelectedItemId(1);
         await(() -> page(act, OffenderWatchViewFragment.class) != null);
         map = null;
