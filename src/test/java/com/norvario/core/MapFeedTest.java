@@ -20,6 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.norvario.core.features.map_2.MapDetailViewFragment2;
 import com.norvario.core.features.map_2.MapTask;
 import com.norvario.core.models.MapItem2;
@@ -209,6 +211,10 @@ public class MapFeedTest
         assertEquals("County offices", ((TextView) act.findViewById(R.id.map_detail_subtitle)).getText().toString());
         assertEquals("4430 S Adams County Pkwy", ((TextView) act.findViewById(R.id.map_detail_address)).getText().toString());
         assertEquals("County courthouse and clerk.", ((TextView) act.findViewById(R.id.map_detail_description)).getText().toString());
+        GoogleMap[] preview = new GoogleMap[1];
+        ((MapView) act.findViewById(R.id.map_detail_map)).getMapAsync(m -> preview[0] = m);
+        await(() -> preview[0] != null && preview[0].getMarkers().size() == 1);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, preview[0].getMapType());
         String tags = ((TextView) act.findViewById(R.id.map_detail_tags)).getText().toString();
         assertTrue(tags.contains("\u2022 Public") && tags.contains("\u2022 Parking") && tags.contains("\n"));
         assertEquals(2, ((ViewPager) act.findViewById(R.id.map_detail_view_pager)).getAdapter().getCount());
