@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapView;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * README's start command: starts the launcher activity, lets the feeds load, and prints the texts
@@ -39,41 +42,49 @@ public class AppLauncher
         for (int tab = 0; tab < bar.getMenu().size(); tab++)
         {
             bar.setSelectedItemId(tab);
-            for (int i = 0; i < 40; i++)
+            // The tab's content (its map's markers or its list's rows), up to a deadline.
+            List<String> shown = new ArrayList<>();
+            long deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+            do
             {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+                Thread.sleep(10);
+                shown.clear();
+                collect(act.findViewById(R.id.tab_bar_pager), shown);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (shown.stream().noneMatch(line -> line.startsWith("[")) && System.nanoTime() < deadline);
             System.out.println("== Tab: " + bar.getMenu().getItem(tab).getTitle());
-            print(act.findViewById(R.id.tab_bar_pager));
-            shadowOf(Looper.getMainLooper()).idle();
+            shown.forEach(line -> System.out.println("   " + line));
         }
     }
 
     /**
-     * The texts of the shown views below view (of a pager, its current page only), and the
-     * markers of a map.
+     * The texts of the shown views below view (of a pager, its current page only), the rows of a
+     * list and, once the main looper runs, the markers of a map.
      */
-    private static void print(View view)
+    private static void collect(View view, List<String> shown)
     {
         if (!view.isShown())
         {
             return;
         }
+        if (view.getParent() instanceof RecyclerView)
+        {
+            shown.add("[row]");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
         {
-            System.out.println("   " + ((TextView) view).getText());
+            shown.add(((TextView) view).getText().toString());
         }
         if (view instanceof MapView)
         {
-            ((MapView) view).getMapAsync(map -> map.getMarkers().forEach(m -> System.out.println("   [marker] " + m.getTitle())));
+            ((MapView) view).getMapAsync(map -> map.getMarkers().forEach(m -> shown.add("[marker] " + m.getTitle())));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
         {
             View child = ((ViewGroup) view).getChildAt(i);
             if (!(view instanceof ViewPager) || child.getLeft() == ((ViewPager) view).getCurrentItem() * view.getWidth())
             {
-                print(child);
+                collect(child, shown);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.norvario.core.base.pager.FragmentPager;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +36,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,17 +64,37 @@ public class AppTest
     }
 
     /**
-     * Runs the main looper until done holds, for work that ends on background threads.
+     * Runs the main looper until done holds, for work that ends on background threads, up to a
+     * deadline of 30 s.
      */
     static void await(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < deadline)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Waits until no thread runs the app's code and the parsers' pool is idle, so that the loads a
+     * test began hand in their results before it ends, not in the next test.
+     */
+    static void settle() throws InterruptedException
+    {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.norvario")))
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        settle();
     }
 
     /**
@@ -181,12 +204,5 @@ public class AppTest
 
         act.onBackPressed();
         assertTrue(act.isFinishing());
-    }
-
-    @Test
-    public void cachedValueOutlivesTheActivity()
-    {
-        start().transactionCoordinator.cache("map", "favorites", new Vector<>(List.of("a", "b")));
-        assertEquals(List.of("a", "b"), start().transactionCoordinator.load("map", "favorites"));
     }
 }

@@ -23,6 +23,7 @@ import com.norvario.core.widget.DigestView;
 
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class DigestTest
 {
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        AppTest.settle();
+    }
+
     static String text(View card, int id)
     {
         return ((TextView) card.findViewById(id)).getText().toString();
@@ -57,6 +64,7 @@ public class DigestTest
         MainActivity act = AppTest.startServed();
         ((BottomNavigationView) act.findViewById(R.id.bottom_nav_bar)).setSelectedItemId(2);
         await(() -> act.findViewById(R.id.digest_list) != null
+                && ((RecyclerView) act.findViewById(R.id.digest_list)).getAdapter() != null
                 && ((RecyclerView) act.findViewById(R.id.digest_list)).getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         return act;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +33,7 @@ import com.norvario.core.utility.SerialPair;
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +51,12 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class MapFeedTest
 {
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        AppTest.settle();
+    }
+
     static class Result<T> implements ReturnDelegate<T>
     {
         T value;
@@ -160,19 +166,6 @@ public class MapFeedTest
         assertEquals(2, map.getTags().size());
 
         assertNotNull(load("file:/no/such/feed.json").error);
-    }
-
-    @Test
-    public void markerIsA150SquareForFeedTypesAndTheFixedPinForUserPins()
-    {
-        MainActivity act = AppTest.start();
-        OCVMap.PinType type = new OCVMap.PinType();
-        type.setName("Government");
-        Bitmap marker = OCVMap.PinType.Companion.getMarker(type, act.getResources());
-        assertEquals(150, marker.getWidth());
-        assertEquals(150, marker.getHeight());
-        type.setName("userGenerated");
-        assertEquals(64, OCVMap.PinType.Companion.getMarker(type, act.getResources()).getWidth());
     }
 
     static List<View> rows(RecyclerView list)

@@ -28,6 +28,7 @@ import com.norvario.core.utility.SerialPair;
 
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 @RunWith(RobolectricTestRunner.class)
 public class MapListTest
 {
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        AppTest.settle();
+    }
+
     static String text(View row, int id)
     {
         TextView view = row.findViewById(id);
@@ -90,8 +97,8 @@ public class MapListTest
 
         act.fragmentCoordinator.newFragment(MapFragment2.newInstance(new OCVArgs(
                 new SerialPair("feed", "http://127.0.0.1:8808/missing.json"), new SerialPair("subtype", "1")), act));
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(1, act.fragmentCoordinator.getFragStack().size());
+        await(() -> act.fragmentCoordinator.getFragStack().size() == 1);
+        assertEquals("Couldn't load the content: http://127.0.0.1:8808/missing.json", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

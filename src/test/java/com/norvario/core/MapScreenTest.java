@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest
 {
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        AppTest.settle();
+    }
+
     static GoogleMap map;
 
     static MainActivity openMap() throws Exception

@@ -30,6 +30,7 @@ import com.norvario.core.features.offender_watch.OffenderWatchViewFragment;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OffenderWatchTest
 {
+    @After
+    public void loadsEnd() throws InterruptedException
+    {
+        AppTest.settle();
+    }
+
     static GoogleMap map;
 
     static MainActivity openTab() throws Exception
@@ -106,8 +113,8 @@ public class OffenderWatchTest
 
         act.fragmentCoordinator.newFragment(OffenderWatchFragment.newInstance(new OCVArgs(
                 new SerialPair("feed", "http://127.0.0.1:8808/missing.json"), new SerialPair("subtype", "2")), act));
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(1, act.fragmentCoordinator.getFragStack().size());
+        await(() -> act.fragmentCoordinator.getFragStack().size() == 1);
+        assertEquals("Couldn't load the content: http://127.0.0.1:8808/missing.json", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
