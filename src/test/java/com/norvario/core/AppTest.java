@@ -29,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.StandardSocketOptions;
+import java.net.URI;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +91,8 @@ public class AppTest
     {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
-                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.norvario")))
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.norvario")
+                        && !f.getClassName().startsWith(AppTest.class.getName())))
                 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
@@ -97,26 +102,51 @@ public class AppTest
         settle();
     }
 
+    private static boolean served;
+
     /**
      * The feed server stand-in (stubs/feeds) at the address the app's settings name, for the tests
-     * that go through the app's start.
+     * that go through the app's start. The port is shared with the tests of another checkout that
+     * run at the same time, so that either's server answers while the other's has ended.
      */
-    static void serveFeeds()
+    static synchronized void serveFeeds()
     {
         try
         {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8808), 0);
-            server.createContext("/", exchange -> {
-                File file = new File("stubs/feeds" + exchange.getRequestURI().getPath());
-                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
+            if (served)
+            {
+                return;
+            }
+            ServerSocketChannel server = ServerSocketChannel.open();
+            server.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+            server.bind(new InetSocketAddress("127.0.0.1", 8808));
+            Thread thread = new Thread(() -> {
+                while (true)
+                {
+                    try (Socket socket = server.socket().accept())
+                    {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        File file = new File("stubs/feeds" + URI.create(request.readLine().split(" ")[1]).getPath());
+                        while (!request.readLine().isEmpty())
+                        {
+                            // the request's headers
+                        }
+                        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                        socket.getOutputStream().write(((file.isFile() ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found")
+                                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                        socket.getOutputStream().write(body);
+                    } catch (Exception e)
+                    {
+                        // the connection ended early; the next one is served
+                    }
+                }
             });
-            server.start();
+            thread.setDaemon(true);
+            thread.start();
+            served = true;
         } catch (IOException e)
         {
-            // already served, by an earlier test or by README's server
+            // already served, by README's server
         }
     }
 
