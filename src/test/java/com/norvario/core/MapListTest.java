@@ -4,15 +4,15 @@ import static com.norvario.core.AppTest.await;
 import static com.norvario.core.MapScreenTest.click;
 import static com.norvario.core.MapScreenTest.dialog;
 import static com.norvario.core.MapScreenTest.openMap;
+import static com.norvario.core.MapScreenTest.pick;
+import static com.norvario.core.MapScreenTest.ticked;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,11 +149,29 @@ public class MapListTest
 
         click(act, R.id.pin_search_button);
         ((EditText) dialog().findViewById(R.id.search)).setText("");
-        AdapterView<?> counties = dialog().findViewById(R.id.map_search_county_select);
-        ((CheckBox) counties.getAdapter().getView(0, null, counties)).setChecked(true);
+        pick(dialog(), R.id.map_search_county_select, 1);
+        assertEquals(List.of("Boulder"), ticked(dialog(), R.id.map_search_county_select));
+        assertEquals(2, ((AdapterView<?>) dialog().findViewById(R.id.map_search_city_select)).getAdapter().getCount());
+        pick(dialog(), R.id.map_search_city_select, 1);
+        click(dialog(), R.id.map_search);
+        assertEquals(1, list(act).getAdapter().getItemCount());
+        assertEquals("Reservoir Park", text(list(act).getChildAt(0), R.id.map_list_item_title));
+
+        click(act, R.id.pin_search_button);
         click(dialog(), R.id.map_search_clear);
-        counties = dialog().findViewById(R.id.map_search_county_select);
-        assertFalse(((CheckBox) counties.getAdapter().getView(0, null, counties)).isChecked());
+        assertEquals(List.of(), ticked(dialog(), R.id.map_search_county_select));
+        pick(dialog(), R.id.map_search_type_select, 1);
+        click(dialog(), R.id.map_search);
+        assertEquals(2, list(act).getAdapter().getItemCount());
+
+        click(act, R.id.pin_search_button);
+        click(dialog(), R.id.map_search_clear);
+        pick(dialog(), R.id.map_search_tags_select, 1);
+        click(dialog(), R.id.map_search);
+        assertEquals(3, list(act).getAdapter().getItemCount());
+
+        click(act, R.id.pin_search_button);
+        click(dialog(), R.id.map_search_clear);
         ((CompoundButton) dialog().findViewById(R.id.map_search_favorites)).setChecked(true);
         click(dialog(), R.id.map_search);
         assertEquals(1, list(act).getAdapter().getItemCount());

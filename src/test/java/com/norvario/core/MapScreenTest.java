@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -89,12 +94,38 @@ public class MapScreenTest
     }
 
     /**
-     * Checks the box of row position in a search dialog's spinner.
+     * Picks row position of a search dialog's spinner as a person does: opens its dropdown, taps
+     * the row's box and closes the dropdown.
      */
-    static void check(Dialog dialog, int spinner, int position)
+    static void pick(Dialog dialog, int spinner, int position) throws Exception
+    {
+        AppCompatSpinner view = dialog.findViewById(spinner);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListPopupWindow dropdown = (ListPopupWindow) popup.get(view);
+        dropdown.getListView().getChildAt(position).findViewById(R.id.check_spinner_box).performClick();
+        dropdown.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The names of the ticked rows of a search dialog's spinner.
+     */
+    static List<String> ticked(Dialog dialog, int spinner)
     {
         AdapterView<?> view = dialog.findViewById(spinner);
-        ((CheckBox) view.getAdapter().getView(position, null, view)).setChecked(true);
+        List<String> ticked = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++)
+        {
+            CheckBox box = view.getAdapter().getView(i, null, view).findViewById(R.id.check_spinner_box);
+            if (box.isChecked())
+            {
+                ticked.add(box.getText().toString());
+            }
+        }
+        return ticked;
     }
 
     @Test
@@ -136,20 +167,20 @@ public class MapScreenTest
         Dialog search = dialog();
         ((EditText) search.findViewById(R.id.search)).setText("");
         assertEquals(View.GONE, search.findViewById(R.id.map_search_city_container).getVisibility());
-        check(search, R.id.map_search_county_select, 1);
+        pick(search, R.id.map_search_county_select, 1);
+        assertEquals(List.of("Boulder"), ticked(search, R.id.map_search_county_select));
         assertEquals(View.VISIBLE, search.findViewById(R.id.map_search_city_container).getVisibility());
-        AdapterView<?> cities = search.findViewById(R.id.map_search_city_select);
-        assertEquals(2, cities.getAdapter().getCount());
-        assertEquals("Longmont", ((CheckBox) cities.getAdapter().getView(0, null, cities)).getText().toString());
-        check(search, R.id.map_search_city_select, 0);
+        assertEquals(2, ((AdapterView<?>) search.findViewById(R.id.map_search_city_select)).getAdapter().getCount());
+        pick(search, R.id.map_search_city_select, 1);
+        assertEquals(List.of("Lafayette"), ticked(search, R.id.map_search_city_select));
         click(search, R.id.map_search);
-        assertEquals(Set.of("Longmont Fairgrounds"), titles());
+        assertEquals(Set.of("Reservoir Park"), titles());
 
         click(act, R.id.searchbutton);
         click(dialog(), R.id.map_search_clear);
-        AdapterView<?> counties = dialog().findViewById(R.id.map_search_county_select);
-        assertFalse(((CheckBox) counties.getAdapter().getView(1, null, counties)).isChecked());
-        check(dialog(), R.id.map_search_type_select, 1);
+        assertEquals(List.of(), ticked(dialog(), R.id.map_search_county_select));
+        pick(dialog(), R.id.map_search_type_select, 1);
+        assertEquals(List.of("Community"), ticked(dialog(), R.id.map_search_type_select));
         click(dialog(), R.id.map_search);
         assertEquals(Set.of("Brighton Library", "Reservoir Park"), titles());
 
@@ -158,7 +189,7 @@ public class MapScreenTest
         assertEquals(4, titles().size());
 
         click(act, R.id.searchbutton);
-        check(dialog(), R.id.map_search_tags_select, 1);
+        pick(dialog(), R.id.map_search_tags_select, 1);
         click(dialog(), R.id.map_search);
         assertEquals(Set.of("Adams Courthouse", "Brighton Library", "Reservoir Park"), titles());
 

@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.SpinnerAdapter
+import com.norvario.core.R
 import com.norvario.core.transactions.Delegate
 import java.util.Vector
 
 /**
- * Builds the search dialogs' spinner adapters: one check box row (layoutId) per filter, pin type
- * or tag, bound to its checked flag; the listener runs after any box changes.
+ * Builds the search dialogs' spinner adapters: one row (layoutId) holding a check box per filter,
+ * pin type or tag, bound to its checked flag; the listener runs after any box changes.
  */
 class MapFilterSpinnerFactory(private val context: Context) {
     private var layoutId = 0
@@ -38,7 +39,10 @@ class MapFilterSpinnerFactory(private val context: Context) {
             override fun getItemId(position: Int) = position.toLong()
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-                val box = LayoutInflater.from(context).inflate(layoutId, parent, false) as CheckBox
+                // The row holds its box: a dropdown marks its selected row checked, and only a box
+                // that the user ticks may change a filter.
+                val row = LayoutInflater.from(context).inflate(layoutId, parent, false)
+                val box = row.findViewById<CheckBox>(R.id.check_spinner_box)
                 val item = items[position]
                 box.text = name(item)
                 box.isChecked = checked(item)
@@ -46,7 +50,7 @@ class MapFilterSpinnerFactory(private val context: Context) {
                     check(item, isChecked)
                     listener?.execute()
                 }
-                return box
+                return row
             }
         }
 }
