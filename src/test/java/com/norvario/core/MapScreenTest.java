@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -151,7 +153,7 @@ public class MapScreenTest
         RecyclerView legend = dialog().findViewById(R.id.dialog_map_legend_container);
         assertEquals(2, legend.getAdapter().getItemCount());
         assertEquals("Government", ((TextView) legend.getChildAt(0).findViewById(R.id.legend_pin_name)).getText().toString());
-        assertNotNull(((android.widget.ImageView) legend.getChildAt(1).findViewById(R.id.legend_pin_icon)).getDrawable());
+        assertNotNull(((ImageView) legend.getChildAt(1).findViewById(R.id.legend_pin_icon)).getDrawable());
     }
 
     @Test
@@ -280,9 +282,14 @@ public class MapScreenTest
         click(act, R.id.near_me);
         assertEquals(new LatLng(39.7, -105.0), map.getCameraPosition().target);
 
-        View radar = act.findViewById(R.id.weather_radar_gif);
+        ImageView radar = act.findViewById(R.id.weather_radar_gif);
         SeekBar bar = act.findViewById(R.id.weather_transparency_bar);
         click(act, R.id.weather_button);
+        await(() -> radar.getDrawable() != null);
+        LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(AppTest.requested.stream().anyMatch(r -> r.startsWith("/radar.png?maxlat=" + shown.northeast.latitude
+                + "&maxlon=" + shown.northeast.longitude + "&minlat=" + shown.southwest.latitude
+                + "&minlon=" + shown.southwest.longitude + "&")));
         assertEquals(0.5f, radar.getAlpha(), 0.001);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.setProgress(80);

@@ -428,7 +428,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
      * height=480. The max/min lat/lon values come from the northeast and southwest corners.
      */
     internal fun getRadarUrl(bounds: LatLngBounds): String {
-        return ("http://radblast.wunderground.com/cgi-bin/radar/WUNIDS_composite?maxlat="
+        return (getString(R.string.radar_image) + "?maxlat="
                 + bounds.northeast.latitude
                 + "&maxlon=" + bounds.northeast.longitude
                 + "&minlat=" + bounds.southwest.latitude
