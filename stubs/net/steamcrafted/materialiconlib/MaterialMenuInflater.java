@@ -6,10 +6,11 @@ package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
 import android.view.Menu;
-import android.view.MenuInflater;
+
+import androidx.appcompat.view.SupportMenuInflater;
 
 /**
- * Inflates a menu and tints its items' icons with the default colour.
+ * Inflates a menu, its items on the action bar as app:showAsAction says, and tints its items' icons with the default colour.
  */
 public class MaterialMenuInflater
 {
@@ -34,7 +35,7 @@ public class MaterialMenuInflater
 
     public void inflate(int menuRes, Menu menu)
     {
-        new MenuInflater(context).inflate(menuRes, menu);
+        new SupportMenuInflater(context).inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++)
         {
             if (menu.getItem(i).getIcon() != null)

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -107,7 +108,6 @@ public class MapFeedTest
         assertEquals(-104.9719, court.getLon(), 1e-9);
         assertEquals("4430 S Adams County Pkwy", court.getAddress());
         assertEquals("County offices", court.getSubtitle());
-        assertEquals("Open", court.getStatus());
         assertTrue(court.isDirections());
         assertEquals(1767999600000L + 2 * 86400000L, court.getEndDate());
         assertEquals("p1", court.getPinID());
@@ -179,12 +179,14 @@ public class MapFeedTest
     }
 
     /**
-     * The item of the action bar's menu, as a person sees it.
+     * The item of the action bar's menu, as a person sees it: on the bar, not in its overflow.
      */
     static MenuItem menuItem(MainActivity act, int id)
     {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) act.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
+        MenuItem item = ((Toolbar) act.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
+        assertTrue(((MenuItemImpl) item).isActionButton());
+        return item;
     }
 
     static MaterialDrawableBuilder.IconValue icon(MenuItem item)

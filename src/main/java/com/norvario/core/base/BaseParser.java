@@ -33,7 +33,7 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>>
         this.eid = eid;
     }
 
-    protected abstract Vector<T> parse(String eid);
+    protected abstract Vector<T> parse(String eid) throws Exception;
 
     @Override
     protected void onPreExecute()

@@ -1,31 +1,30 @@
 package com.norvario.core.models;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Vector;
 
 /**
  * One place of the map feed, as MapParser2 reads it.
  */
-public class MapItem2 implements Serializable {
+public class MapItem2 {
 
-    public class PinType implements Serializable {
+    public class PinType {
         public String pinColor, title;
     }
 
-    public class SortType implements Serializable {
+    public class SortType {
         public String name, value;
     }
 
-    public class LinkEntry implements Serializable {
+    public class LinkEntry {
         public String name, link;
     }
 
-    public class PhoneEntry implements Serializable {
+    public class PhoneEntry {
         public String name, number;
     }
 
-    public class EmailEntry implements Serializable {
+    public class EmailEntry {
         public String name, email;
     }
 
@@ -105,10 +104,6 @@ public class MapItem2 implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

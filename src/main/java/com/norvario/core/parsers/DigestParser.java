@@ -25,24 +25,20 @@ public class DigestParser extends BaseParser<OCVItem> {
     }
 
     @Override
-    protected Vector<OCVItem> parse(String eid) {
+    protected Vector<OCVItem> parse(String eid) throws Exception {
         Vector<OCVItem> items = new Vector<>();
-        try {
-            JSONArray json = new JSONArray(getSourceString(eid));
-            for (int i = 0; i < json.length(); i++) {
-                JSONObject obj = json.getJSONObject(i);
-                Calendar date = Calendar.getInstance();
-                date.setTimeInMillis(obj.optLong("date"));
-                Vector<String> images = new Vector<>();
-                JSONArray jImages = obj.optJSONArray("images");
-                for (int l = 0; jImages != null && l < jImages.length(); l++) {
-                    images.add(jImages.getString(l));
-                }
-                items.add(new OCVItem(obj.getString("title"), obj.optString("summary"), obj.optString("description"),
-                        date, images, obj.optInt("type")));
+        JSONArray json = new JSONArray(getSourceString(eid));
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject obj = json.getJSONObject(i);
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(obj.optLong("date"));
+            Vector<String> images = new Vector<>();
+            JSONArray jImages = obj.optJSONArray("images");
+            for (int l = 0; jImages != null && l < jImages.length(); l++) {
+                images.add(jImages.getString(l));
             }
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
+            items.add(new OCVItem(obj.getString("title"), obj.optString("summary"), obj.optString("description"),
+                    date, images, obj.optInt("type")));
         }
         return items;
     }

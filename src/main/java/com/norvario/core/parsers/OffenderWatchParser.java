@@ -25,26 +25,22 @@ public class OffenderWatchParser extends BaseParser<OffenderWatchPin> {
     }
 
     @Override
-    protected Vector<OffenderWatchPin> parse(String feed) {
+    protected Vector<OffenderWatchPin> parse(String feed) throws Exception {
         Vector<OffenderWatchPin> pins = new Vector<>();
-        try {
-            JSONArray json = new JSONArray(getSourceString(feed));
-            for (int i = 0; i < json.length(); i++) {
-                JSONObject obj = json.getJSONObject(i);
-                OffenderWatchPin pin = new OffenderWatchPin();
-                pin.setName(obj.getString("name"));
-                pin.setLatitude(obj.getDouble("latitude"));
-                pin.setLongitude(obj.getDouble("longitude"));
-                pin.setSubtitle(obj.optString("subtitle"));
-                pin.setAddress(obj.optString("address"));
-                JSONArray images = obj.optJSONArray("images");
-                for (int l = 0; images != null && l < images.length(); l++) {
-                    pin.getImages().add(images.getString(l));
-                }
-                pins.add(pin);
+        JSONArray json = new JSONArray(getSourceString(feed));
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject obj = json.getJSONObject(i);
+            OffenderWatchPin pin = new OffenderWatchPin();
+            pin.setName(obj.getString("name"));
+            pin.setLatitude(obj.getDouble("latitude"));
+            pin.setLongitude(obj.getDouble("longitude"));
+            pin.setSubtitle(obj.optString("subtitle"));
+            pin.setAddress(obj.optString("address"));
+            JSONArray images = obj.optJSONArray("images");
+            for (int l = 0; images != null && l < images.length(); l++) {
+                pin.getImages().add(images.getString(l));
             }
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
+            pins.add(pin);
         }
         return pins;
     }

@@ -8,12 +8,11 @@ import com.norvario.core.base.CoordinatorActivity;
 public class SocialMediaDelegate implements Delegate
 {
     private final CoordinatorActivity mAct;
-    private final String type, network, data;
+    private final String network, data;
 
     public SocialMediaDelegate(CoordinatorActivity activity, String type, String network, String data)
     {
         mAct = activity;
-        this.type = type;
         this.network = network;
         this.data = data;
     }

@@ -17,50 +17,40 @@ import com.norvario.core.base.CoordinatorActivity;
  * One dot per page of a ViewPager, the current page's dot marked; when dots are clickable a tap on
  * a dot turns to its page.
  */
-public class WormDotsIndicator extends LinearLayout
-{
+public class WormDotsIndicator extends LinearLayout {
     private ViewPager pager;
     private boolean dotsClickable;
 
-    public WormDotsIndicator(Context context, @Nullable AttributeSet attrs)
-    {
+    public WormDotsIndicator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setViewPager(ViewPager viewPager)
-    {
+    public void setViewPager(ViewPager viewPager) {
         pager = viewPager;
-        pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener()
-        {
+        pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
             @Override
-            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter)
-            {
+            public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
                 refresh();
             }
         });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
-        {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int position)
-            {
+            public void onPageSelected(int position) {
                 refresh();
             }
         });
         refresh();
     }
 
-    public void setDotsClickable(boolean clickable)
-    {
+    public void setDotsClickable(boolean clickable) {
         dotsClickable = clickable;
     }
 
-    private void refresh()
-    {
+    private void refresh() {
         removeAllViews();
         int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         int size = Math.round(10 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < count; i++)
-        {
+        for (int i = 0; i < count; i++) {
             final int page = i;
             View dot = new View(getContext());
             GradientDrawable shape = new GradientDrawable();
@@ -72,13 +62,10 @@ public class WormDotsIndicator extends LinearLayout
             LayoutParams params = new LayoutParams(size, size);
             params.setMargins(size / 2, size / 2, size / 2, size / 2);
             addView(dot, params);
-            dot.setOnClickListener(new OnClickListener()
-            {
+            dot.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View v)
-                {
-                    if (dotsClickable)
-                    {
+                public void onClick(View v) {
+                    if (dotsClickable) {
                         pager.setCurrentItem(page);
                     }
                 }

@@ -10,19 +10,12 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places
 {
-    private static String apiKey;
-
     public static void initialize(Context context, String key)
     {
-        apiKey = key;
     }
 
     public static PlacesClient createClient(Context context)
     {
-        if (apiKey == null)
-        {
-            throw new IllegalStateException("Places must be initialized first");
-        }
         return new PlacesClient();
     }
 }

@@ -109,10 +109,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         if (isVisibleToUser) {
             if (initialized && gMap != null && map != null) {
                 // Activity created and visible
-                if (ocvMap.filtering && ocvMap.filteredPins != null) {
-                    setUpClusterer(gMap, ocvMap.filteredPins!!)
-                } else {
+                if (!ocvMap.filtering || ocvMap.filteredPins == null) {
                     setUpClusterer(gMap, ocvMap.pins)
+                } else {
+                    setUpClusterer(gMap, ocvMap.filteredPins!!)
                 }
             }
         }
