@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -106,11 +105,6 @@ public class AppTest
     private static boolean served;
 
     /**
-     * The paths with their queries that the feed server was asked for.
-     */
-    static final List<String> requested = new Vector<>();
-
-    /**
      * The feed server stand-in (stubs/feeds) at the address the app's settings name, for the tests
      * that go through the app's start. The port is shared with the tests of another checkout that
      * run at the same time, so that either's server answers while the other's has ended.
@@ -132,9 +126,7 @@ public class AppTest
                     try (Socket socket = server.socket().accept())
                     {
                         BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        String address = request.readLine().split(" ")[1];
-                        requested.add(address);
-                        File file = new File("stubs/feeds" + URI.create(address).getPath());
+                        File file = new File("stubs/feeds" + URI.create(request.readLine().split(" ")[1]).getPath());
                         while (!request.readLine().isEmpty())
                         {
                             // the request's headers

@@ -26,6 +26,12 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /**
  * The Map tab's map view: pins, search and filter, legend, user pins and the button bar.
@@ -266,6 +274,23 @@ public class MapScreenTest
     @Test
     public void buttonBarSwitchesLayersFindsMeAndShowsRadar() throws Exception
     {
+        // The addresses of the images that Glide loaded.
+        List<Object> loaded = new Vector<>();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>()
+        {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean first)
+            {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object image, Object model, Target<Object> target, DataSource source, boolean first)
+            {
+                loaded.add(model);
+                return false;
+            }
+        }));
         MainActivity act = openMap();
         click(act, R.id.layerbutton);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
@@ -287,7 +312,7 @@ public class MapScreenTest
         click(act, R.id.weather_button);
         await(() -> radar.getDrawable() != null);
         LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
-        assertTrue(AppTest.requested.stream().anyMatch(r -> r.startsWith("/radar.png?maxlat=" + shown.northeast.latitude
+        assertTrue(loaded.stream().anyMatch(r -> r.toString().startsWith("http://127.0.0.1:8808/radar.png?maxlat=" + shown.northeast.latitude
                 + "&maxlon=" + shown.northeast.longitude + "&minlat=" + shown.southwest.latitude
                 + "&minlon=" + shown.southwest.longitude + "&")));
         assertEquals(0.5f, radar.getAlpha(), 0.001);
