@@ -111,12 +111,12 @@ public class AppTest
      */
     static synchronized void serveFeeds()
     {
+        if (served)
+        {
+            return;
+        }
         try
         {
-            if (served)
-            {
-                return;
-            }
             ServerSocketChannel server = ServerSocketChannel.open();
             server.setOption(StandardSocketOptions.SO_REUSEPORT, true);
             server.bind(new InetSocketAddress("127.0.0.1", 8808));
