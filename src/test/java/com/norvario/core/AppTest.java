@@ -219,7 +219,10 @@ public class AppTest
         assertTrue(backShown(act));
         assertSame(first, act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
 
-        act.fragmentCoordinator.newFragment(screen(2));
+        for (int n = 2; n <= 5; n++)
+        {
+            act.fragmentCoordinator.newFragment(screen(n));
+        }
         act.fragmentCoordinator.newFragment(screen(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, act.fragmentCoordinator.getFragStack().size());
@@ -234,5 +237,13 @@ public class AppTest
 
         act.onBackPressed();
         assertTrue(act.isFinishing());
+
+        MainActivity other = start();
+        other.fragmentCoordinator.newFragment(screen(1));
+        other.fragmentCoordinator.newFragment(screen(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        other.fragmentCoordinator.clearBackStack();
+        assertEquals(1, other.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof HomeFragment);
     }
 }

@@ -165,14 +165,14 @@ public class DigestView extends BaseView {
             mAct.transactionCoordinator.cache("digest", mAct.isNullOrEmpty(eid) ? "public" : eid, items);
         } catch (Exception e) {/* No digest to cache. Ignore this. */}
 
-        // Keeps the keyboard from resizing or panning the window while the search field has focus.
-        mAct.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-
         // bind may be called from the network callback, so all view work is posted to the UI
         // thread.
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Keeps the keyboard from resizing or panning the window while the search field
+                // has focus.
+                mAct.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 final EditText search = (EditText) findViewById(R.id.digest_search);
                 // The search bar is hidden on every bind and shown again only when searchEnabled
                 // is true. Turning search off therefore takes effect on the next bind.

@@ -124,12 +124,11 @@ public class FragmentCoordinator extends Coordinator
 
     /**
      * Each pass pops one entry. The loop stops when the top hash matches (case-insensitive) or the
-     * manager back stack is empty. The bound i < fragStack.size() is re-read after every pop, and
-     * each pop can shrink fragStack.
+     * manager back stack is empty, and makes at most as many passes as fragStack held at the start.
      */
     private void bringToFront(BaseFragment fragment)
     {
-        for (int i = 0; i < fragStack.size(); i++)
+        for (int i = fragStack.size(); i > 0; i--)
         {
             if (fragmentManager.getBackStackEntryCount() == 0)
             {
@@ -158,7 +157,7 @@ public class FragmentCoordinator extends Coordinator
         mAct.networkCoordinator.cancelThreads();
         while (fragmentManager.getBackStackEntryCount() > 1)
         {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -193,8 +192,8 @@ public class FragmentCoordinator extends Coordinator
                     }
 
                     // The queue is drained and rebuilt. Listeners owned by the popped hash run and
-                    // are dropped from the queue; all others are re-queued in their original
-                    // order.
+                    // are dropped from the queue and listenerMap; all others are re-queued in their
+                    // original order.
                     Queue<Delegate> keeps = new ConcurrentLinkedDeque<>();
                     while (!listeners.isEmpty())
                     {
@@ -202,6 +201,7 @@ public class FragmentCoordinator extends Coordinator
                         if (d != null && listenerMap.get(d).hash.equals(((BaseFragment) frag).hash))
                         {
                             d.execute();
+                            listenerMap.remove(d);
                         } else
                         {
                             if (d != null)
@@ -258,6 +258,7 @@ public class FragmentCoordinator extends Coordinator
                                 if (d != null && listenerMap.get(d).hash.equals(((BaseFragment) frag).hash))
                                 {
                                     d.execute();
+                                    listenerMap.remove(d);
                                 } else
                                 {
                                     if (d != null)
