@@ -168,7 +168,7 @@ public class MapListTest
         click(dialog(), R.id.map_search_clear);
         pick(dialog(), R.id.map_search_tags_select, 1);
         click(dialog(), R.id.map_search);
-        assertEquals(3, list(act).getAdapter().getItemCount());
+        assertEquals(2, list(act).getAdapter().getItemCount());
 
         click(act, R.id.pin_search_button);
         click(dialog(), R.id.map_search_clear);

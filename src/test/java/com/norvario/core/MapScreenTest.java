@@ -52,6 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -187,6 +188,12 @@ public class MapScreenTest
         assertEquals(Set.of("Reservoir Park"), titles());
 
         click(act, R.id.searchbutton);
+        pick(dialog(), R.id.map_search_county_select, 0);
+        assertEquals(List.of("Lafayette"), ticked(dialog(), R.id.map_search_city_select));
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of("Adams Courthouse", "Brighton Library", "Reservoir Park"), titles());
+
+        click(act, R.id.searchbutton);
         click(dialog(), R.id.map_search_clear);
         assertEquals(List.of(), ticked(dialog(), R.id.map_search_county_select));
         pick(dialog(), R.id.map_search_type_select, 1);
@@ -201,19 +208,28 @@ public class MapScreenTest
         click(act, R.id.searchbutton);
         pick(dialog(), R.id.map_search_tags_select, 1);
         click(dialog(), R.id.map_search);
-        assertEquals(Set.of("Adams Courthouse", "Brighton Library", "Reservoir Park"), titles());
+        assertEquals(Set.of("Adams Courthouse", "Brighton Library"), titles());
 
         click(act, R.id.searchbutton);
         click(dialog(), R.id.map_search_clear);
         search = dialog();
         click(search, R.id.map_search_start);
         DatePickerDialog picker = (DatePickerDialog) act.getSupportFragmentManager().findFragmentByTag("date");
-        picker.onDayOfMonthSelected(2026, 2, 1);
-        picker.requireView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("03/01/2026", ((TextView) search.findViewById(R.id.map_search_start)).getText().toString());
-        click(search, R.id.map_search);
-        assertEquals(Set.of("Brighton Library", "Longmont Fairgrounds"), titles());
+        // Brighton Library starts at midnight of 11 March in this zone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try
+        {
+            picker.onDayOfMonthSelected(2026, 2, 11);
+            picker.requireView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("03/11/2026", ((TextView) search.findViewById(R.id.map_search_start)).getText().toString());
+            click(search, R.id.map_search);
+            assertEquals(Set.of("Brighton Library", "Longmont Fairgrounds"), titles());
+        } finally
+        {
+            TimeZone.setDefault(zone);
+        }
 
         click(act, R.id.searchbutton);
         click(dialog(), R.id.map_search_clear);
@@ -231,6 +247,10 @@ public class MapScreenTest
         Dialog latLng = dialog();
         click(latLng, R.id.drop_pin_latlng_drop);
         assertEquals("Fill in the latitude and/or longitude.", ShadowToast.getTextOfLatestToast());
+        ((EditText) latLng.findViewById(R.id.drop_pin_lat_selector)).setText("-");
+        ((EditText) latLng.findViewById(R.id.drop_pin_long_selector)).setText("-105");
+        click(latLng, R.id.drop_pin_latlng_drop);
+        assertEquals("Latitude or Longitude out of bounds!", ShadowToast.getTextOfLatestToast());
         ((EditText) latLng.findViewById(R.id.drop_pin_lat_selector)).setText("95");
         ((EditText) latLng.findViewById(R.id.drop_pin_long_selector)).setText("-105");
         click(latLng, R.id.drop_pin_latlng_drop);
@@ -241,16 +261,21 @@ public class MapScreenTest
         assertFalse(latLng.isShowing());
         assertEquals(5, map.getMarkers().size());
 
+        // While a search's results are shown, a dropped pin joins them.
+        click(act, R.id.searchbutton);
+        ((EditText) dialog().findViewById(R.id.search)).setText("LIBRARY");
+        click(dialog(), R.id.map_search);
+        assertEquals(Set.of("Brighton Library", "User Pin"), titles());
         click(act, R.id.droppin);
         click(dialog(), R.id.pin_placement_manual);
         assertEquals(View.VISIBLE, act.findViewById(R.id.manual_pin_drop_container).getVisibility());
         click(act, R.id.manual_drop_pin_cancel);
         assertEquals(View.GONE, act.findViewById(R.id.manual_pin_drop_container).getVisibility());
-        assertEquals(5, map.getMarkers().size());
+        assertEquals(2, map.getMarkers().size());
         click(act, R.id.droppin);
         click(dialog(), R.id.pin_placement_manual);
         click(act, R.id.manual_drop_pin_button);
-        assertEquals(6, map.getMarkers().size());
+        assertEquals(3, map.getMarkers().size());
 
         click(act, R.id.droppin);
         click(dialog(), R.id.pin_placement_location);
@@ -259,9 +284,10 @@ public class MapScreenTest
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(Autocomplete.LATITUDE, 39.5).putExtra(Autocomplete.LONGITUDE, -104.5));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(7, map.getMarkers().size());
+        assertEquals(4, map.getMarkers().size());
 
         click(act, R.id.searchbutton);
+        ((EditText) dialog().findViewById(R.id.search)).setText("");
         click(dialog(), R.id.map_search);
         assertEquals(7, map.getMarkers().size());
 

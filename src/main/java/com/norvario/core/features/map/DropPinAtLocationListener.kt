@@ -34,8 +34,9 @@ internal class DropPinAtLocationListener(private val outer: PlacePinClickListene
             if (pin.latitude in (-90.0).rangeTo(90.0) &&
                 pin.longitude in (-180.0).rangeTo(180.0)) {
                 outer.fragment.markers.add(pin)
+                outer.fragment.ocvMap.filteredPins?.add(pin)
                 // Clearing and rebuilding the clusterer redraws everything; with a filter active
-                // the filtered list is drawn, so the new pin may not appear.
+                // the filtered list, which holds the new pin too, is drawn.
                 outer.fragment.gMap?.clear()
 
                 if (outer.fragment.ocvMap.filtering && outer.fragment.ocvMap.filteredPins != null) {

@@ -33,17 +33,19 @@ internal class DropPinLatLngListener(private val outer: PlacePinClickListener) :
                 val pin = OCVMap.Pin()
                 pin.apply {
                     this.name = "User Pin"
-                    this.latitude = latSelector.text.toString().toDouble()
-                    this.longitude = lonSelector.text.toString().toDouble()
+                    this.latitude = latSelector.text.toString().toDoubleOrNull() ?: Double.NaN
+                    this.longitude = lonSelector.text.toString().toDoubleOrNull() ?: Double.NaN
                     this.pinTypeName = "userGenerated"
                 }
 
-                // Inclusive bounds: 90.0 and -180.0 are accepted, while 90.5 shows a toast and
-                // leaves the dialog open with the typed values intact.
+                // Inclusive bounds: 90.0 and -180.0 are accepted, while 90.5 or a value that is no
+                // number, such as "-", shows a toast and leaves the dialog open with the typed
+                // values intact.
                 if (pin.latitude in (-90.0).rangeTo(90.0) &&
                     pin.longitude in (-180.0).rangeTo(180.0)) {
 
                     outer.fragment.markers.add(pin)
+                    outer.fragment.ocvMap.filteredPins?.add(pin)
                     latlngContainer.visibility = View.GONE
                     outer.fragment.gMap?.clear()
 

@@ -54,6 +54,7 @@ internal class ManualDropPinListener(private val outer: PlacePinClickListener) :
             }
 
             outer.fragment.markers.add(pin)
+            outer.fragment.ocvMap.filteredPins?.add(pin)
             outer.fragment.gMap?.clear()
 
             if (outer.fragment.ocvMap.filtering && outer.fragment.ocvMap.filteredPins != null) {

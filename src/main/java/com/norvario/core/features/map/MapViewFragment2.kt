@@ -239,6 +239,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             if (firstRun) {
                 gMap?.moveCamera(CameraUpdateFactory
                         .newLatLngBounds(bounds, 0))
+                firstRun = false
             } else {
                 gMap?.animateCamera(CameraUpdateFactory
                         .newLatLngBounds(bounds, 0))
@@ -400,8 +401,11 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
     }
 
     override fun onDestroyView() {
-        // The options menu is hidden before the view is torn down.
+        // The options menu is hidden before the view is torn down. The retained fragment outlives
+        // its view, so the view's MapView is destroyed here, not only in onDestroy.
         onDestroyOptionsMenu()
+        map?.onDestroy()
+        map = null
         super.onDestroyView()
     }
 

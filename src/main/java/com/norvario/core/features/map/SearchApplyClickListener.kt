@@ -44,15 +44,15 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
                     pin.address.toLowerCase().contains(owner.fragment.ocvMap.filter.toLowerCase())){
                 var loop_secondary: Iterator<OCVMap.Filter>
 
-                // Secondary filters are only looked at once a checked primary filter has matched
-                // this pin's primaryFilter.
+                // Only the secondary filters of the checked primary filter that matches this pin's
+                // primaryFilter are looked at.
                 for (filter in loop_filter) {
                     loop_secondary = filter.filterSecondary.iterator()
                     if (filter.checked) filter_all = false
                     if (filter.checked && pin.primaryFilter == filter.name) {
                         filtered = true
                     }
-                    if (filtered) {
+                    if (filter.checked && pin.primaryFilter == filter.name) {
                         for (secondaryFilter in loop_secondary) {
                             if (secondaryFilter.checked) secondary_all = false
                             if (secondaryFilter.checked && pin.secondaryFilter == secondaryFilter.name) {
@@ -65,8 +65,8 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
                 }
                 // nothing checked means everything passes
                 filtered = filtered or filter_all
-                // Secondary passes when no primary filter is checked, or no checked secondary
-                // filter was seen.
+                // Secondary passes when no primary filter is checked, or the matching primary has
+                // no checked secondary filter.
                 secondary_filtered = secondary_filtered or filter_all or secondary_all
 
                 for(type in loop_type){
@@ -80,11 +80,11 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
                 type_filtered = type_filtered or type_all
 
 
-                // tag_all is only cleared inside the inner loop, so a pin with no tags always
-                // passes the tag check.
+                // With a checked tag, a pin passes only when one of its tags is checked, so a pin
+                // with no tags is left out.
                 for(tag in loop_tag){
+                    if(tag.checked) tag_all = false
                     for(pinTag in pin.tags){
-                        if(tag.checked) tag_all = false
                         if(tag.checked && pinTag == tag.name){
                             tag_filtered = true
                             break

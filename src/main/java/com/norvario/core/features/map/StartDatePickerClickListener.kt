@@ -18,8 +18,8 @@ class StartDatePickerClickListener(private val panel: FilterPanelBinder, private
                     object : DatePickerDialog.OnDateSetListener {
                         override fun onDateSet(view: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                             val calendar = Calendar.getInstance()
-                            // set() changes only the date fields, so minDate keeps the current
-                            // time of day.
+                            // Cleared first, so minDate is the start of the chosen day.
+                            calendar.clear()
                             calendar.set(year, monthOfYear, dayOfMonth)
                             panel.fragment.ocvMap.minDate = calendar.timeInMillis
                             startDateSelector.text = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(panel.fragment.ocvMap.minDate)

@@ -209,10 +209,9 @@ class MapListFragment2 : OCVFragment() {
                             val dpd = DatePickerDialog.newInstance(object : DatePickerDialog.OnDateSetListener {
                                 override fun onDateSet(datePickerDialog: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                                     val date = Calendar.getInstance()
-                                    // Calendar.getInstance() carries the current time of day, and
-                                    // set() changes only the date, so the stored bound includes
-                                    // that clock time. monthOfYear is 0-based, as Calendar
-                                    // expects.
+                                    // Cleared first, so the stored bound is the start of the
+                                    // chosen day. monthOfYear is 0-based, as Calendar expects.
+                                    date.clear()
                                     date.set(year, monthOfYear, dayOfMonth)
                                     ocvMap.minDate = date.timeInMillis
                                     startDateSelector.setText(SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
@@ -422,15 +421,15 @@ class MapListFragment2 : OCVFragment() {
                                         continue
                                     }
                                     // The labelled break leaves both loops on the first checked
-                                    // tag found in the pin's tags. A pin whose tag list is empty
-                                    // never enters the inner loop, so matchesTag stays true even
+                                    // tag found in the pin's tags. Any checked tag clears
+                                    // matchesTag, so a pin whose tag list is empty is left out
                                     // when tags are checked. A null tag list throws.
                                     tagSearch@ while (tagIterator.hasNext()) {
                                         val tag = tagIterator.next()
+                                        if (tag.checked) {
+                                            matchesTag = false
+                                        }
                                         for (tagTag in pin.tags!!) {
-                                            if (tag.checked) {
-                                                matchesTag = false
-                                            }
                                             if (tag.checked && tagTag == tag.name) {
                                                 matchesTag = true
                                                 break@tagSearch
