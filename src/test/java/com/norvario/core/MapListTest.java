@@ -123,6 +123,7 @@ public class MapListTest
         SectionIndexer sections = (SectionIndexer) list.getAdapter();
         assertEquals("L", sections.getSections()[sections.getSectionForPosition(2)]);
         assertEquals("R", sections.getSections()[sections.getSectionForPosition(3)]);
+        assertEquals(2, sections.getPositionForSection(2));
         ((VerticalRecyclerViewFastScroller) act.findViewById(R.id.map_fast_scroller)).getOnScrollListener().onScrolled(list, 0, 0);
         View indicator = act.findViewById(R.id.map_fast_scroller_section_title_indicator);
         assertEquals("A", ((TextView) ((android.view.ViewGroup) indicator).getChildAt(0)).getText().toString());
@@ -156,6 +157,12 @@ public class MapListTest
         click(dialog(), R.id.map_search);
         assertEquals(1, list(act).getAdapter().getItemCount());
         assertEquals("Reservoir Park", text(list(act).getChildAt(0), R.id.map_list_item_title));
+
+        click(act, R.id.pin_search_button);
+        pick(dialog(), R.id.map_search_county_select, 0);
+        assertEquals(List.of("Lafayette"), ticked(dialog(), R.id.map_search_city_select));
+        click(dialog(), R.id.map_search);
+        assertEquals(3, list(act).getAdapter().getItemCount());
 
         click(act, R.id.pin_search_button);
         click(dialog(), R.id.map_search_clear);

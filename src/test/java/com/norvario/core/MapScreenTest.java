@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -155,6 +156,11 @@ public class MapScreenTest
         map.clickMarker(court);
         await(() -> act.findViewById(R.id.map_detail_title) != null);
         assertEquals("Adams Courthouse", ((TextView) act.findViewById(R.id.map_detail_title)).getText().toString());
+        // The detail's arguments, the pin and its map, are written to a Parcel when the app goes
+        // to the background.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout).getArguments());
+        parcel.recycle();
         act.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -16,12 +16,12 @@ import java.util.Vector
 
 class OCVMap(feed: String) : Serializable {
 
-    class Tag {
+    class Tag : Serializable {
         var name: String = ""
         var checked: Boolean = false //if user wants to filter
     }
 
-    class Filter {
+    class Filter : Serializable {
 
         var name: String = ""
         var checked: Boolean = false //if the filter is selected
@@ -39,7 +39,7 @@ class OCVMap(feed: String) : Serializable {
     /**
      * Custom PinTypes allow different categories to be given a specific look.
      */
-    class PinType {
+    class PinType : Serializable {
         var name: String = ""
         var checked: Boolean = false
         // Icon for pins
@@ -142,10 +142,7 @@ class OCVMap(feed: String) : Serializable {
         }
 
         override fun hashCode(): Int {
-            var result = name.hashCode()
-            result = 31 * result + pinIcon.hashCode()
-            result = 31 * result + pinColor.hashCode()
-            return result
+            return name.hashCode()
         }
 
         companion object {
@@ -320,7 +317,7 @@ class OCVMap(feed: String) : Serializable {
     }
 
 
-    class ContactInfo {
+    class ContactInfo : Serializable {
         var name: String = ""
         var data: String = ""
         var dataType: DataType = DataType.PHONE
@@ -336,12 +333,12 @@ class OCVMap(feed: String) : Serializable {
         }
     }
 
-    class Image {
+    class Image : Serializable {
         var small: String = ""
         var large: String = ""
     }
 
-    class Extra {
+    class Extra : Serializable {
         var name: String = ""
         var value: String = ""
     }

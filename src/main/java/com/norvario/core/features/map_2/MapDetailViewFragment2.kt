@@ -210,7 +210,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         // description.
         if (marker.description != "") {
             desc.text = Html.fromHtml(marker.description)
-            desc.textSize = mAct!!.preferences.getInt("textSize", 12).toFloat()
+            desc.textSize = mAct!!.preferences.getInt("textSize", 14).toFloat()
         }
 
         val seeker = findViewById(R.id.font_slider) as DiscreteSeekBar
@@ -247,10 +247,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         mAct!!.updateBGToAppColor(findViewById<View>(R.id.tags_header))
 
         var tags = ""
-        for (tag in marker.tags) {
-            // Each tag becomes a bullet line. A newline is added after every tag except one equal
-            // to the last element, so the text has no trailing newline.
-            tags += "\u2022 " + tag + if (marker.tags.lastElement() == tag) "" else "\n"
+        for ((i, tag) in marker.tags.withIndex()) {
+            // Each tag becomes a bullet line. A newline is added after every tag except the last
+            // one, so the text has no trailing newline.
+            tags += "\u2022 " + tag + if (i == marker.tags.size - 1) "" else "\n"
         }
         // A blank tag string, including when there are no tags, shows a placeholder instead.
         if (tags.isBlank())
@@ -311,6 +311,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 val info = contactInformation[position] as OCVMap.ContactInfo
                 val chevron = holder.findViewById<View>(R.id.calendar_chevron)
                 chevron.visibility = View.VISIBLE
+                // A recycled row drops the icon state and listeners of the row it showed before.
+                holder.icon.visibility = View.VISIBLE
+                holder.itemView.setOnClickListener(null)
+                holder.detail.setOnClickListener(null)
 
                 when (info.dataType) {
                     OCVMap.ContactInfo.DataType.PHONE -> {

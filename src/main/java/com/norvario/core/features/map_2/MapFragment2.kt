@@ -96,12 +96,11 @@ class MapFragment2 : OCVFragment() {
     }
 
     override fun onViewInflated() {
-        // Data is fetched only on a fresh start, not when state is being restored.
-        if (savedInstanceState == null) {
-            pager = findViewById(R.id.map_pager)
-            mAct.startLoading()
-            build()
-        }
+        // Data is fetched on every creation, a restored one too, since the loaded map is not part
+        // of the saved state.
+        pager = findViewById(R.id.map_pager)
+        mAct.startLoading()
+        build()
     }
 
     override fun onDestroy() {

@@ -102,9 +102,9 @@ class MapListFragment2 : OCVFragment() {
             ocvMap = arguments!!.get("ocvMap") as OCVMap
             markers = ocvMap.pins
         }
-        // positions maps i, taken after the increment and so 1-based, to the count of distinct
-        // initials seen before this pin. For names "Apple", "Avocado", "Bank" this gives put(1, 0)
-        // and put(3, 1), with indexes ending as ["A", "B"].
+        // positions maps each section, the count of distinct initials seen before this pin, to the
+        // position of its first pin. For names "Apple", "Avocado", "Bank" this gives put(0, 0) and
+        // put(1, 2), with indexes ending as ["A", "B"].
         var i = 0
         for (pin in markers) {
             i++
@@ -113,7 +113,7 @@ class MapListFragment2 : OCVFragment() {
             // one character of name.
             strings.add("" + pin.name!![0])
             if (strings.size != originalSize) {
-                positions.put(i, originalSize)
+                positions.put(originalSize, i - 1)
                 indexes.add("" + pin.name!![0])
             }
         }
@@ -358,9 +358,9 @@ class MapListFragment2 : OCVFragment() {
                                         continue
                                     }
                                     // matchesPrimaryNull stays true only while no checked primary
-                                    // filter is met. Secondary filters are examined only once a
-                                    // checked primary filter has matched the pin's primaryFilter.
-                                    // The scan stops at the first secondary match.
+                                    // filter is met. Only the secondary filters of the checked
+                                    // primary filter that matches the pin's primaryFilter are
+                                    // examined. The scan stops at the first secondary match.
                                     while (filterIterator.hasNext()) {
                                         val filter = filterIterator.next()
                                         val secondaryIterator = filter.filterSecondary.iterator()
@@ -370,7 +370,7 @@ class MapListFragment2 : OCVFragment() {
                                         if (filter.checked && pin.primaryFilter == filter.name) {
                                             matchesPrimaryTag = true
                                         }
-                                        if (matchesPrimaryTag) {
+                                        if (filter.checked && pin.primaryFilter == filter.name) {
                                             while (secondaryIterator.hasNext()) {
                                                 val secondaryFilter = secondaryIterator.next()
                                                 if (secondaryFilter.checked) {
