@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvario.core.features.offender_watch.OffenderWatchFragment;
@@ -35,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The Offender Watch tab: its feed, map page, list page and detail.
@@ -149,6 +153,18 @@ public class OffenderWatchTest
         assertEquals(1, map.getMarkers().size());
         map.clickInfoWindow(map.getMarkers().get(0));
         assertEquals("Richard Roe", detailName(act));
+
+        File feed = File.createTempFile("offenders", ".json");
+        Files.writeString(feed.toPath(), "[{\"name\": \"Adams County\", \"latitude\": 39.87, \"longitude\": -104.33}]");
+        act.fragmentCoordinator.newFragment(OffenderWatchFragment.newInstance(new OCVArgs(
+                new SerialPair("feed", feed.toURI().toString()), new SerialPair("subtype", "2")), act));
+        await(() -> page(act, OffenderWatchViewFragment.class) != view);
+        GoogleMap tabMap = map;
+        ((MapView) page(act, OffenderWatchViewFragment.class).findViewById(R.id.map_view)).getMapAsync(m -> map = m);
+        await(() -> map != tabMap);
+        CameraPosition unpinned = map.getCameraPosition();
+        page(act, OffenderWatchViewFragment.class).findViewById(R.id.center_pins_button).performClick();
+        assertEquals(unpinned, map.getCameraPosition());
     }
 
     @Test

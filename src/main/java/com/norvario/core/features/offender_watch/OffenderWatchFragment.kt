@@ -48,12 +48,11 @@ class OffenderWatchFragment : OCVFragment() {
     }
 
     override fun onViewInflated() {
-        // Only a fresh creation starts the feed fetch; a restored instance does not rebuild here.
-        if (savedInstanceState == null) {
-            pager = findViewById<ViewPager>(R.id.map_pager)
-            mAct.startLoading()
-            build()
-        }
+        // Every creation starts the feed fetch, a restored one too, since the pins are not part of
+        // the saved state.
+        pager = findViewById<ViewPager>(R.id.map_pager)
+        mAct.startLoading()
+        build()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -92,7 +91,7 @@ class OffenderWatchFragment : OCVFragment() {
 
             // The title must match the current page when the menu is recreated, e.g. after the
             // list page was chosen.
-            if (pager.currentItem == 0) menu.findItem(R.id.offender_watch_view_toggle).setTitle("List")
+            if (!::pager.isInitialized || pager.currentItem == 0) menu.findItem(R.id.offender_watch_view_toggle).setTitle("List")
             else menu.findItem(R.id.offender_watch_view_toggle).setTitle("Map")
 
             menu.findItem(R.id.offender_watch_view_toggle).setOnMenuItemClickListener(listener)

@@ -286,7 +286,7 @@ class OffenderWatchViewFragment : OCVFragment(), OnMapReadyCallback {
 
         centerPinsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (gMap != null) {
+                if (gMap != null && latLngBound != null) {
                     gMap!!.animateCamera(
                         CameraUpdateFactory.newLatLngBounds(latLngBound, 100)
                     )
