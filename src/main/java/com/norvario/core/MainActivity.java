@@ -13,8 +13,15 @@ public class MainActivity extends CoordinatorActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeFragment home = new HomeFragment();
-        home.setCoordinatorAct(this);
-        fragmentCoordinator.newFragment(home);
+        if (savedInstanceState == null)
+        {
+            HomeFragment home = new HomeFragment();
+            home.setCoordinatorAct(this);
+            fragmentCoordinator.newFragment(home);
+        } else
+        {
+            // The FragmentManager restored the screen shown before the activity was recreated.
+            fragmentCoordinator.getFragStack().push(getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
+        }
     }
 }

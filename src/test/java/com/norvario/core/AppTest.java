@@ -15,10 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.pager.FragmentPager;
+import com.norvario.core.features.offender_watch.OffenderWatchViewFragment;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,11 +65,13 @@ public class AppTest
         }
     }
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start()
     {
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return act;
+        return controller.get();
     }
 
     /**
@@ -245,5 +252,30 @@ public class AppTest
         other.fragmentCoordinator.clearBackStack();
         assertEquals(1, other.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsTabsAndScreensWorking() throws Exception
+    {
+        MapScreenTest.openMap();
+        controller.recreate();
+        MainActivity act = controller.get();
+        await(() -> act.findViewById(R.id.map_view) != null);
+        ((MapView) act.findViewById(R.id.map_view)).getMapAsync(m -> MapScreenTest.map = m);
+        await(() -> MapScreenTest.map.getMarkers().size() == 4 && !act.isLoading());
+        ((Toolbar) act.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_view_toggle, 0);
+        assertEquals(1, ((ViewPager) act.findViewById(R.id.map_pager)).getCurrentItem());
+
+        ((BottomNavigationView) act.findViewById(R.id.bottom_nav_bar)).setSelectedItemId(1);
+        await(() -> OffenderWatchTest.page(act, OffenderWatchViewFragment.class) != null && !act.isLoading());
+        OffenderWatchTest.toggle(act);
+        assertEquals("Map", MapFeedTest.menuItem(act, R.id.offender_watch_view_toggle).getTitle().toString());
+
+        MapScreenTest.map.clickMarker(MapScreenTest.map.getMarkers().get(0));
+        await(() -> act.fragmentCoordinator.getFragStack().size() == 2);
+        act.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(act.isFinishing());
+        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof HomeFragment);
     }
 }

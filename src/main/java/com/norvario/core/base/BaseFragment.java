@@ -1,7 +1,9 @@
 package com.norvario.core.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +21,17 @@ public class BaseFragment extends Fragment
     public void setCoordinatorAct(CoordinatorActivity activity)
     {
         mAct = activity;
+    }
+
+    /**
+     * A screen that the FragmentManager restores after the activity is recreated gets the new
+     * activity here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context)
+    {
+        super.onAttach(context);
+        mAct = (CoordinatorActivity) context;
     }
 
     @Override
