@@ -51,8 +51,6 @@ internal class SearchApplyClickListener(private val owner: SearchDialogClickList
                     if (filter.checked) filter_all = false
                     if (filter.checked && pin.primaryFilter == filter.name) {
                         filtered = true
-                    }
-                    if (filter.checked && pin.primaryFilter == filter.name) {
                         for (secondaryFilter in loop_secondary) {
                             if (secondaryFilter.checked) secondary_all = false
                             if (secondaryFilter.checked && pin.secondaryFilter == secondaryFilter.name) {

@@ -369,8 +369,6 @@ class MapListFragment2 : OCVFragment() {
                                         }
                                         if (filter.checked && pin.primaryFilter == filter.name) {
                                             matchesPrimaryTag = true
-                                        }
-                                        if (filter.checked && pin.primaryFilter == filter.name) {
                                             while (secondaryIterator.hasNext()) {
                                                 val secondaryFilter = secondaryIterator.next()
                                                 if (secondaryFilter.checked) {
