@@ -379,8 +379,8 @@ class OCVMap(feed: String) : Serializable {
         val filters = Vector<Filter>()
         for (filter in this.filters) {
             if (filter.checked) {
-                for (filter2 in filter.filterSecondary) {
-                    filters.add(filter2)
+                for (secondaryFilter in filter.filterSecondary) {
+                    filters.add(secondaryFilter)
                 }
             }
         }

@@ -176,8 +176,8 @@ public class MapParser2 extends BaseParser<MapItem2> {
                 try {
                     Vector<MapItem2.EmailEntry> emails = new Vector<>();
                     JSONArray jEmails = obj.getJSONArray("email");
-                    for (int e2 = 0; e2 < jEmails.length(); e2++) {
-                        JSONObject jEmail = jEmails.getJSONObject(e2);
+                    for (int e = 0; e < jEmails.length(); e++) {
+                        JSONObject jEmail = jEmails.getJSONObject(e);
                         MapItem2.EmailEntry email = item.new EmailEntry();
                         email.name = jEmail.getString("name");
                         email.email = jEmail.getString("email");

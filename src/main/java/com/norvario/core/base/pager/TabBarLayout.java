@@ -48,14 +48,14 @@ public class TabBarLayout extends BaseView
         super(context, attrs, defStyleAttr);
     }
 
-    public TabBarLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr, boolean viewIntialize)
+    public TabBarLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr, boolean viewInitialize)
     {
-        super(context, attrs, defStyleAttr, viewIntialize);
+        super(context, attrs, defStyleAttr, viewInitialize);
     }
 
-    public TabBarLayout(Context context, boolean viewIntialize)
+    public TabBarLayout(Context context, boolean viewInitialize)
     {
-        super(context, viewIntialize);
+        super(context, viewInitialize);
     }
 
     public TabBarLayout(Context context, @Nullable AttributeSet attrs, boolean viewInitialize)
@@ -140,21 +140,21 @@ public class TabBarLayout extends BaseView
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Keeps the bar in step with swipes. Selecting the item runs the listener above,
                 // which sets the same page.
-                view.setSelectedItemId(i);
+                view.setSelectedItemId(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

@@ -13,15 +13,15 @@ import com.norvario.core.dialog.OCVDialog
  */
 internal class PlacePinClickListener(val fragment: MapViewFragment2) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val linear = LayoutInflater.from(fragment.mAct).inflate(R.layout.dialog_layout_map_drop_pin, null, false) as ScrollView
-        val manualDropPin = linear.findViewById<Button>(R.id.pin_placement_manual)
-        val cancelDialog = linear.findViewById<Button>(R.id.pin_placement_cancel)
-        val dropPinAtLocation = linear.findViewById<Button>(R.id.pin_placement_location)
-        val latlngBtn = linear.findViewById<Button>(R.id.pin_placement_latlong)
+        val dialogLayout = LayoutInflater.from(fragment.mAct).inflate(R.layout.dialog_layout_map_drop_pin, null, false) as ScrollView
+        val manualDropPin = dialogLayout.findViewById<Button>(R.id.pin_placement_manual)
+        val cancelDialog = dialogLayout.findViewById<Button>(R.id.pin_placement_cancel)
+        val dropPinAtLocation = dialogLayout.findViewById<Button>(R.id.pin_placement_location)
+        val latlngBtn = dialogLayout.findViewById<Button>(R.id.pin_placement_latlong)
 
         fragment.mAct.updateBGToAppColor(cancelDialog)
-        fragment.mAct.updateBGToAppColor(linear.findViewById(R.id.location_input_background))
-        fragment.mAct.updateBGToAppColor(linear.findViewById(R.id.latlng_input_background))
+        fragment.mAct.updateBGToAppColor(dialogLayout.findViewById(R.id.location_input_background))
+        fragment.mAct.updateBGToAppColor(dialogLayout.findViewById(R.id.latlng_input_background))
 
 
         cancelDialog.setOnClickListener(DismissDialogListener)
@@ -34,7 +34,7 @@ internal class PlacePinClickListener(val fragment: MapViewFragment2) : View.OnCl
 
         // Each option's listener dismisses this dialog before doing its own work, so two dialogs
         // never stack.
-        OCVDialog.createDialog(fragment.mAct, "Place a Pin", linear)
+        OCVDialog.createDialog(fragment.mAct, "Place a Pin", dialogLayout)
     }
 
 }

@@ -32,8 +32,8 @@ internal class SearchDialogClickListener(override val fragment: MapViewFragment2
         val textSearch = dialogLayout.findViewById<TextView>(R.id.search)
         val countySelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_county_select)
         val citySelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_city_select)
-        val tSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_tags_select)
-        val pSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_type_select)
+        val tagSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_tags_select)
+        val typeSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_type_select)
         val favoriteSwitch = dialogLayout.findViewById<SwitchCompat>(R.id.map_search_favorites)
         val startButton = dialogLayout.findViewById<Button>(R.id.map_search_start)
         val endButton = dialogLayout.findViewById<Button>(R.id.map_search_end)
@@ -53,8 +53,8 @@ internal class SearchDialogClickListener(override val fragment: MapViewFragment2
             .setTags(fragment.ocvMap.tags)
             .setListener(CitySpinnerDelegate(this, citySelector, dialogLayout))
         countySelector.adapter = factory.generateFilter()
-        pSelector.adapter = factory.generateType()
-        tSelector.adapter = factory.generateTag()
+        typeSelector.adapter = factory.generateType()
+        tagSelector.adapter = factory.generateTag()
         favoriteSwitch.isChecked = fragment.ocvMap.searchFavorites
         favoriteSwitch.setOnCheckedChangeListener(FavoritesCheckedListener(this))
         // A date of 0 means unset, so the button keeps its layout text. Otherwise the millis are

@@ -135,7 +135,7 @@ class MapListFragment2 : OCVFragment() {
                 val searchTextView = dialogLayout.findViewById<TextView>(R.id.search)
                 val countySelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_county_select)
                 val citySelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_city_select)
-                val pinSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_tags_select)
+                val tagSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_tags_select)
                 val typeSelector = dialogLayout.findViewById<AppCompatSpinner>(R.id.map_search_type_select)
                 val favoritesSwitch = dialogLayout.findViewById<SwitchCompat>(R.id.map_search_favorites)
                 val startDateSelector = dialogLayout.findViewById<Button>(R.id.map_search_start)
@@ -176,8 +176,8 @@ class MapListFragment2 : OCVFragment() {
                                     if (filter.checked)
                                         selected = true
                                 }
-                                val countyContainer = dialogLayout.findViewById<RelativeLayout>(R.id.map_search_city_container)
-                                countyContainer.setVisibility(
+                                val cityContainer = dialogLayout.findViewById<RelativeLayout>(R.id.map_search_city_container)
+                                cityContainer.setVisibility(
                                         if (selected)
                                             View.VISIBLE
                                         else
@@ -187,7 +187,7 @@ class MapListFragment2 : OCVFragment() {
                         })
                 countySelector.setAdapter(spinnerFactory.generateFilter())
                 typeSelector.setAdapter(spinnerFactory.generateType())
-                pinSelector.setAdapter(spinnerFactory.generateTag())
+                tagSelector.setAdapter(spinnerFactory.generateTag())
                 favoritesSwitch.isChecked = ocvMap.searchFavorites
                 favoritesSwitch.setOnCheckedChangeListener { _, isChecked ->
                     ocvMap.searchFavorites = isChecked
@@ -267,8 +267,8 @@ class MapListFragment2 : OCVFragment() {
                                     val secondaryIterator = filter.filterSecondary.iterator()
                                     filter.checked = false
                                     while (secondaryIterator.hasNext()) {
-                                        val secondaryTag = secondaryIterator.next()
-                                        secondaryTag.checked = false
+                                        val secondaryFilter = secondaryIterator.next()
+                                        secondaryFilter.checked = false
                                     }
                                 }
                                 while (typeIterator.hasNext()) {
@@ -305,8 +305,8 @@ class MapListFragment2 : OCVFragment() {
                                     val secondaryIterator = filter.filterSecondary.iterator()
                                     filter.checked = false
                                     while (secondaryIterator.hasNext()) {
-                                        val secondaryTag = secondaryIterator.next()
-                                        secondaryTag.checked = false
+                                        val secondaryFilter = secondaryIterator.next()
+                                        secondaryFilter.checked = false
                                     }
                                 }
                                 while (typeIterator.hasNext()) {
@@ -427,8 +427,8 @@ class MapListFragment2 : OCVFragment() {
                                         if (tag.checked) {
                                             matchesTag = false
                                         }
-                                        for (tagTag in pin.tags!!) {
-                                            if (tag.checked && tagTag == tag.name) {
+                                        for (pinTag in pin.tags!!) {
+                                            if (tag.checked && pinTag == tag.name) {
                                                 matchesTag = true
                                                 break@tagSearch
                                             }
