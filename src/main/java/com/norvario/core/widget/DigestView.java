@@ -248,7 +248,6 @@ public class DigestView extends BaseView {
                             // and 12-hour time with an AM/PM marker.
                             SimpleDateFormat df = new SimpleDateFormat("MMMM dd, yyyy @ hh:mm aa");
 
-                            TextView dv = (TextView) findViewById(R.id.digest_date);
                             // getTimeDifference takes seconds, so the millisecond time is divided
                             // by 1000; for example, 90,000 ms becomes 90 s.
                             holder.date.setText(mAct.getTimeDifference(item.getDate().getTimeInMillis() / 1000) + " | " + df.format(item.getDate().getTime()));

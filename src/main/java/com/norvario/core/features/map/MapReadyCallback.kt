@@ -27,7 +27,6 @@ class MapReadyCallback(private val fragment: MapViewFragment2) : OnMapReadyCallb
         }
 
         var bounds: LatLngBounds = map.getProjection().getVisibleRegion().latLngBounds
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 12f)
         // Every camera move reloads the radar image for the bounds visible at that moment; radar
         // must already be non-null or this throws.
         map.setOnCameraMoveListener {

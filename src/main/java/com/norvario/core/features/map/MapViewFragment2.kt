@@ -2,7 +2,6 @@ package com.norvario.core.features.map
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Pair
@@ -142,7 +141,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             })
         }
 
-        this@MapViewFragment2.finishLoading()
+        finishLoading()
     }
 
     @SuppressLint("MissingPermission")
@@ -193,8 +192,8 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         }
 
         // The renderer is replaced on every call, even when the ClusterManager is reused.
-        clusterManager?.setRenderer(CustomClusterRenderer(context as Context,
-                gMap as GoogleMap, clusterManager as ClusterManager<OCVMap.Pin>, ocvMap))
+        clusterManager?.setRenderer(CustomClusterRenderer(context!!,
+                gMap!!, clusterManager!!, ocvMap))
 
         // The map's info-window, camera-idle and marker-click events are routed to the
         // ClusterManager. Without this, clusters do not regroup on zoom and the item click

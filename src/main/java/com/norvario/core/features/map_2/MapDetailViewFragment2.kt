@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -38,7 +37,6 @@ import com.norvario.core.transactions.SocialMediaDelegate
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.widget.WormDotsIndicator
 
-import java.io.Serializable
 import java.util.Vector
 
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder
@@ -99,8 +97,8 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                     // The favorite toggle is ignored while the activity reports it is loading. The
                     // icon always follows the new state.
                     if (!mAct!!.isLoading) {
-                        marker!!.favorited = !marker!!.favorited
-                        if (marker!!.favorited)
+                        marker.favorited = !marker.favorited
+                        if (marker.favorited)
                             item.setIcon(star)
                         else
                             item.setIcon(starOutline)
@@ -266,12 +264,12 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 layout.visibility = View.VISIBLE
                 val image = layout.findViewById<ImageView>(R.id.image)
 
-                Glide.with(mAct as FragmentActivity)
-                        .load((marker!!.images[position] as OCVMap.Image).large)
+                Glide.with(mAct)
+                        .load(marker.images[position].large)
                         .into(image)
 
                 image.setOnClickListener {
-                    OCVDialog.createImageDialog(mAct, (marker!!.images[position] as OCVMap.Image).large)
+                    OCVDialog.createImageDialog(mAct, marker.images[position].large)
                 }
 
                 image.visibility = View.VISIBLE
@@ -281,7 +279,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
             }
 
             override fun getCount(): Int {
-                return marker!!.images.size
+                return marker.images.size
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -308,7 +306,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
             }
 
             override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
-                val info = contactInformation[position] as OCVMap.ContactInfo
+                val info = contactInformation[position]
                 val chevron = holder.findViewById<View>(R.id.calendar_chevron)
                 chevron.visibility = View.VISIBLE
                 // A recycled row drops the icon state and listeners of the row it showed before.
@@ -401,7 +399,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
             pane.setCoordinatorAct(activity)
 
             val bundle = Bundle()
-            bundle.putSerializable("args", args as Serializable?)
+            bundle.putSerializable("args", args)
             pane.setArguments(bundle)
 
             return pane

@@ -111,8 +111,7 @@ class MapFragment2 : OCVFragment() {
     override fun onPause() {
         super.onPause()
 
-        var outState = Bundle()
-        onSaveInstanceState(outState)
+        onSaveInstanceState(Bundle())
     }
 
     // Background thread used to fetch data
@@ -189,20 +188,20 @@ class MapFragment2 : OCVFragment() {
 
                 // This plain Fragment is returned only for positions other than 0 and 1, which
                 // getCount never allows.
-                var fragement = Fragment()
+                var fragment = Fragment()
 
                 when(position)
                 {
                     // sexOffender is true whenever "name" is present, whatever its value.
-                    0 -> fragement = MapViewFragment2.newInstance(
+                    0 -> fragment = MapViewFragment2.newInstance(
                             OCVArgs(Pair("ocvMap", ocvMap),
                                     Pair("sexOffender", arguments.get("name") != null)),
                             mAct
                     )
-                    1 -> fragement = MapListFragment2.newInstance(OCVArgs(Pair("ocvMap", ocvMap)), mAct)
+                    1 -> fragment = MapListFragment2.newInstance(OCVArgs(Pair("ocvMap", ocvMap)), mAct)
                 }
 
-                return fragement
+                return fragment
             }
 
             override fun getPageTitle(position: Int): CharSequence? {

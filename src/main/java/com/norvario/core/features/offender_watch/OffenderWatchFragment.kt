@@ -143,13 +143,13 @@ class OffenderWatchFragment : OCVFragment() {
                         Pair("county", county),
                         Pair("formDetailID", arguments["formDetailID"]),
                         Pair("formAutofillFieldId", arguments["formAutofillFieldId"])
-                    ), mAct) as Fragment
+                    ), mAct)
                     else -> OffenderWatchListFragment.newInstance(OCVArgs(
                         Pair("pins", pins),
                         Pair("subtype", subtype),
                         Pair("formDetailID", arguments["formDetailID"]),
                         Pair("formAutofillFieldId", arguments["formAutofillFieldId"])
-                    ), mAct) as Fragment
+                    ), mAct)
                 }
             }
 

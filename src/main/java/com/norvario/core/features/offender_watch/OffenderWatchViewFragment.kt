@@ -1,7 +1,6 @@
 package com.norvario.core.features.offender_watch
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.util.Pair
 import android.util.TypedValue
@@ -192,7 +191,7 @@ class OffenderWatchViewFragment : OCVFragment(), OnMapReadyCallback {
 
     private fun setUpClusterer(gMap: GoogleMap?, mapMarkers: Vector<OffenderWatchPin>) {
         // Initialize the manager with the activity context and the map.
-        clusterManager = ClusterManager(mAct as Context, gMap)
+        clusterManager = ClusterManager(mAct, gMap)
 
         // Each call creates a new ClusterManager, so markers drawn by the previous manager are
         // wiped first.
